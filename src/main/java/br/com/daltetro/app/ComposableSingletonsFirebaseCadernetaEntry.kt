@@ -1,0 +1,21 @@
+package br.com.daltetro.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds the e-mail login button's content as one shared lambda, created once and reused on every
+ * recomposition.
+ */
+object `ComposableSingletons$FirebaseCadernetaEntryKt` {
+
+    /**
+     * Conteúdo do TextButton de login por e-mail.
+     */
+    internal val `lambda$1966690167`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Entrar com e-mail e senha"
+        )
+    }
+}

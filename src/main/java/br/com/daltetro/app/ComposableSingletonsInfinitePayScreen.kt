@@ -1,0 +1,58 @@
+package br.com.daltetro.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Button contents for the payment screen. Prices are fixed in the text, so a price change means
+ * editing these strings. The dollar sign is escaped so Kotlin does not read it as a string
+ * template.
+ */
+object `ComposableSingletons$InfinitePayScreenKt` {
+
+    /**
+     * Conteúdo do Button do plano de 30 dias.
+     */
+    internal val `lambda$-54574944`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Pagar R\$ 6,00 — 30 dias"
+        )
+    }
+
+    /**
+     * Conteúdo do Button do plano vitalício.
+     */
+    internal val `lambda$-462150903`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Pagar R\$ 69,00 — vitalício"
+        )
+    }
+
+    /**
+     * Conteúdo do Button que abre o pagamento.
+     */
+    internal val `lambda$-1350048213`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Abrir pagamento na InfinitePay"
+        )
+    }
+
+    /**
+     * Conteúdo do OutlinedButton de verificação da situação.
+     */
+    internal val `lambda$1951653865`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Verificar situação"
+        )
+    }
+
+    /**
+     * Conteúdo do TextButton de troca de plano.
+     */
+    internal val `lambda$1880865994`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Escolher outro plano"
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.daltetro.app
+
+/**
+ * Returns null regardless of index, so no row gets a distinct key.
+ */
+object Group5NoKey : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = null
+}

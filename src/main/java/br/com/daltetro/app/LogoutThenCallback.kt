@@ -1,0 +1,7 @@
+package br.com.daltetro.app
+
+private suspend fun logoutThenCallback(identity: FirebaseIdentity, onLogout: () -> Unit) {
+    // Logout completes before onLogout runs; if logout throws, the callback is skipped.
+    identity.logout()
+    onLogout()
+}

@@ -1,0 +1,10 @@
+package br.com.daltetro.app
+
+private class RealClientsItems2(private val key: (LegacyClient) -> Any, private val items: List<LegacyClient>) : (Int) -> Any {
+    /**
+     * The index must lie within items, otherwise the list lookup throws.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.daltetro.app
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+private class RealCostItemContent(
+    private val items: List<Any>,
+    private val data: LegacyDashboardData
+) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every item must be a LegacySaleCost, or the cast throws.
+        val cost = items[index] as LegacySaleCost
+        // Searches only active sales; otherwise the card shows "Venda".
+        val sale = data.activeSales.firstOrNull { it.id == cost.saleId }
+        RealCard(Modifier.fillMaxWidth()) {
+            RealCostSaleCard(sale, cost)(this)
+        }
+    }
+}

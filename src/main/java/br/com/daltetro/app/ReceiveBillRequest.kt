@@ -1,0 +1,8 @@
+package br.com.daltetro.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The method is read once, when the call starts; later edits are not sent.
+ */
+private suspend fun receiveBillRequest(api: RemoteNotebookApi, notebook: String, bill: RemoteBill, amount: Long, method: MutableState<String>) { api.receive(notebook, bill.id, amount, method.value) }
