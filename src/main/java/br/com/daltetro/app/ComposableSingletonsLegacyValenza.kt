@@ -10,6 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
+object ComposableSingletonsLegacyValenza {
 /**
  * Held as top-level values so each lambda is created once and the same instance is passed on every
  * recomposition. The RowScope receiver lets these fill a Button's content slot.
@@ -47,4 +48,5 @@ internal val searchClientsLabel: @Composable () -> Unit = {
 
 internal val searchIcon: @Composable () -> Unit = {
   Icon(imageVector = Icons.Default.Search, contentDescription = null)
+}
 }

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+object ComposableSingletonsModernScreens {
 /**
  * Mantém as lambdas Composable da tela como singletons, conforme o padrão usado pelo
  * compilador do Compose.
@@ -234,7 +235,7 @@ public val signOutOutlinedContent: @Composable (RowScope.() -> Unit) = @Composab
           // composes. The label therefore follows FirebaseSetup.isReady at that moment and is not
           // fixed when the value is created. It shows the test-mode wording while that flag is
           // false.
-          Text(if (!FirebaseSetup.isReady) "Sair do modo de teste" else "Sair da conta")
+          Text(if (!FirebaseSetup.isReady()) "Sair do modo de teste" else "Sair da conta")
       }
 
 public val checkUpdateOutlinedContent: @Composable (RowScope.() -> Unit) = @Composable {
@@ -288,3 +289,4 @@ public val okTextButtonContent: @Composable (RowScope.() -> Unit) = @Composable 
 public val updateTitle: @Composable (() -> Unit) = @Composable {
             Text("Atualização")
         }
+}
