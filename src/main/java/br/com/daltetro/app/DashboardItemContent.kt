@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 private class DashboardItemContent(
     private val items: List<Client>,
     private val onClientClick: (Long) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
