@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * editing these strings. The dollar sign is escaped so Kotlin does not read it as a string
  * template.
  */
-object `ComposableSingletons$InfinitePayScreenKt` {
+object ComposableSingletonsInfinitePayScreen {
 
     /**
      * Conteúdo do Button do plano de 30 dias.

@@ -12,7 +12,7 @@ suspend fun nubankClaimOrder(
     busy.value = true
     try {
         val claim = api.nubankClaim(current.orderId)
-        order.value = current.copy(nubankClaimId = claim)
+        order.value = current.copy(status = claim)
         status.value = "Aviso enviado. A liberação só acontece após confirmação no Nubank."
     } catch (error: Exception) {
         status.value = error.message ?: "Falha ao solicitar conferência"

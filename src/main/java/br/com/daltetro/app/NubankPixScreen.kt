@@ -64,9 +64,12 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var config by remember { mutableStateOf<NubankPixConfig?>(null) }
-    var order by remember { mutableStateOf<NubankPixOrder?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var status by remember { mutableStateOf("") }
+    val orderState = remember { mutableStateOf<NubankPixOrder?>(null) }
+    var order by orderState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val statusState = remember { mutableStateOf("") }
+    var status by statusState
 
     // Runs once while this section stays in the composition. On failure, config is set to null so
     // the disabled branch shows the error text instead of the default notice.
@@ -105,7 +108,7 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                 // result.
                 status = ""
                 try {
-                    order = api.createNubankPixOrder()
+                    order = api.nubankCreate("clientes_ilimitados_mensal")
                     status = "Pedido criado. Escolha qual plano você está pagando e escaneie o QR Code."
                 } catch (error: Throwable) {
                     status = error.message ?: "Não foi possível criar o pedido Pix."
@@ -119,8 +122,8 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                 busy = true
                 status = ""
                 try {
-                    // The same call as above, but with "double" to select the other plan.
-                    order = api.createNubankPixOrder("double")
+                    // The same call as above, for the lifetime plan.
+                    order = api.nubankCreate("clientes_ilimitados_vitalicio")
                     status = "Pedido criado. Escolha qual plano você está pagando e escaneie o QR Code."
                 } catch (error: Throwable) {
                     status = error.message ?: "Não foi possível criar o pedido Pix."
@@ -175,9 +178,9 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                             busy = true
                             status = ""
                             try {
-                                // The returned order replaces the current one, so the status line
+                                // The returned status replaces the current one, so the status line
                                 // below reflects what the server now reports.
-                                order = api.confirmNubankPixPayment(currentOrder.orderId)
+                                order = currentOrder.copy(status = api.nubankClaim(currentOrder.orderId))
                                 status = "Sua solicitação será conferida pela Marina no extrato do Nubank. Nenhum acesso ao banco é feito pelo aplicativo."
                             } catch (error: Throwable) {
                                 status = error.message ?: "Não foi possível registrar a conferência."
@@ -186,13 +189,19 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                             }
                         }
                     }, enabled = !busy, modifier = Modifier.fillMaxWidth()) { Text("Já fiz o Pix: solicitar conferência") }
+                    OutlinedButton(
+                        onClick = { scope.launch { nubankRefreshOrder(api, currentOrder, busyState, orderState, statusState, onUpdated) } },
+                        enabled = !busy,
+                        modifier = Modifier.fillMaxWidth(),
+                        content = ComposableSingletonsNubankPixScreen.lambdaNeg1794422015,
+                    )
                 }
                 OutlinedButton(onClick = {
                     scope.launch {
                         busy = true
                         status = ""
                         try {
-                            api.cancelNubankPixPayment(currentOrder.orderId)
+                            api.nubankCancel(currentOrder.orderId)
                             // The order is cleared only after the server accepts the cancellation.
                             // If the call fails, the order stays on screen.
                             order = null
@@ -235,7 +244,7 @@ private fun NubankPixAdminPanel(api: RemoteNotebookApi, onUpdated: () -> Unit) {
             busy = true
             message = ""
             try {
-                orders = api.nubankPixAdminOrders()
+                orders = api.nubankAdminOrders()
             } catch (error: Throwable) {
                 message = error.message ?: "Não foi possível carregar os pedidos."
             } finally {
@@ -273,14 +282,14 @@ private fun NubankPixAdminPanel(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                     busy = true
                     message = ""
                     try {
-                        api.approveNubankPixPayment(order.orderId, transactionId)
+                        check(api.nubankAdminApprove(order.orderId, transactionId)) { "Não foi possível liberar o plano." }
                         // Clearing the selection hides the form. Any new selection starts with a
                         // reset ID.
                         selected = null
                         checkedBank = false
                         // The approval is sent before this reload, so if the reload throws, the
                         // plan is already approved but the message shows the reload error.
-                        orders = api.nubankPixAdminOrders()
+                        orders = api.nubankAdminOrders()
                         onUpdated()
                         message = "Plano liberado com a conferência manual registrada."
                     } catch (error: Throwable) {

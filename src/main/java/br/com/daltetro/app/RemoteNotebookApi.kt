@@ -220,6 +220,9 @@ class RemoteNotebookApi(private val auth: FirebaseAuth) {
         }
     suspend fun nubankAdminApprove(orderId: String, bankReference: String): Boolean =
         request("POST", "/v1/pix/admin/approve", JSONObject().put("orderId", orderId).put("bankReference", bankReference.trim()).put("confirmed", true)).optBoolean("ok", false)
+    suspend fun nubankCancel(orderId: String) {
+        request("POST", "/v1/pix/cancel", JSONObject().put("orderId", orderId))
+    }
 
     private fun JSONArray?.orEmpty() = this ?: JSONArray()
 
