@@ -11,6 +11,7 @@ data class LegacyDashboardData(
     val pixKey: String = "",
     val costs: List<LegacySaleCost> = emptyList(),
     val cashEntries: List<LegacyCashEntry> = emptyList(),
+    val session: LegacySession? = null,
 ) {
     /**
      * The status match is exact and case-sensitive, so any other value, including empty, keeps a
@@ -86,11 +87,11 @@ data class LegacyDashboardData(
                             id = item.optString("id"),
                             saleId = item.optString("sale_id"),
                             clientId = item.optString("client_id"),
-                            clientName = item.optString("name"),
+                            name = item.optString("name"),
                             description = item.optString("description"),
-                            dueDate = item.optString("due"),
+                            due = item.optString("due"),
                             number = item.optInt("number"),
-                            amount = item.money("amount"),
+                            total = item.money("amount"),
                             paid = item.money("paid"),
                         ),
                     )
@@ -115,10 +116,10 @@ data class LegacyDashboardData(
                     add(
                         LegacySaleCost(
                             saleId = item.optString("sale_id"),
-                            buyCost = item.money("buy_cost"),
-                            freightCost = item.money("freight_cost"),
-                            crossingCost = item.money("crossing_cost"),
-                            otherCost = item.money("other_cost"),
+                            buy = item.money("buy_cost"),
+                            freight = item.money("freight_cost"),
+                            crossing = item.money("crossing_cost"),
+                            other = item.money("other_cost"),
                             complete = item.optInt("complete", 0) == 1,
                         ),
                     )
@@ -147,6 +148,8 @@ data class LegacyDashboardData(
 
             // A missing settings object or pix field yields an empty key.
             val pixKey = obj.optJSONObject("settings")?.optString("pix", "") ?: ""
+            // The signed-in account, shown under the title; null when the reply has no session.
+            val session = obj.optJSONObject("session")?.let { LegacySession(it.optString("email")) }
 
             return LegacyDashboardData(
                 clients = clientItems,
@@ -156,6 +159,7 @@ data class LegacyDashboardData(
                 pixKey = pixKey,
                 costs = costItems,
                 cashEntries = cashItems,
+                session = session,
             )
         }
     }

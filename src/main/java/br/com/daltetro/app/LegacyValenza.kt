@@ -109,7 +109,7 @@ fun LegacyValenzaNativeScreen(onExit: () -> Unit) {
                         loading = true
                         scope.launch {
                             try {
-                                data = api.loadDashboard()
+                                data = api.reload()
                             } catch (error: Exception) {
                                 message = "Não foi possível consultar o crediário original agora."
                             } finally {
@@ -187,9 +187,7 @@ fun LegacyValenzaNativeScreen(onExit: () -> Unit) {
                     Spacer(Modifier.height(10.dp))
                     Text("Parcelas (somente leitura)", fontWeight = FontWeight.Bold)
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(installments, key = { it.id }) { bill ->
-                            // Linha de parcela.
-                        }
+                        items(installments.size, key = { installments[it].id }) { RealClientViewItems4(installments)(this, it) }
                     }
                 }
             } else {

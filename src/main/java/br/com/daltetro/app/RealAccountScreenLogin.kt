@@ -2,7 +2,7 @@ package br.com.daltetro.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun realAccountScreenLogin(api: LegacyValenzaApi, email: MutableState<String>, password: MutableState<String>, signedIn: MutableState<LegacyDashboardData?>, tab: MutableState<String>, query: MutableState<String>, error: MutableState<String?>, busy: MutableState<Boolean>) {
+internal suspend fun realAccountScreenLogin(api: LegacyValenzaApi, email: MutableState<String>, password: MutableState<String>, signedIn: MutableState<LegacyDashboardData?>, tab: MutableState<String>, query: MutableState<String>, error: MutableState<String>, busy: MutableState<Boolean>) {
     try {
         // The password is cleared after a successful login here and after a failure in the catch
         // block.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-private class RealClientViewItems4(private val items: List<LegacyBill>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class RealClientViewItems4(private val items: List<LegacyBill>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies the index, which must be a valid position in items.

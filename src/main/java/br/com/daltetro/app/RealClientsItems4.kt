@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-private class RealClientsItems4(private val items: List<LegacyClient>, private val onOpen: (String) -> Unit, private val data: LegacyDashboardData) : @Composable LazyItemScope.(Int) -> Unit {
+internal class RealClientsItems4(private val items: List<LegacyClient>, private val onOpen: (String) -> Unit, private val data: LegacyDashboardData) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val it = items[index]

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Card body for one bill, drawn inside an existing column; a client may be absent.
  */
-private class RealCollectionBillCard(
+internal class RealCollectionBillCard(
     private val bill: LegacyBill,
     private val client: LegacyClient?,
     private val context: Context,

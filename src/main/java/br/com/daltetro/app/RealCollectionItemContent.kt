@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class RealCollectionItemContent(
+internal class RealCollectionItemContent(
     private val items: List<Any>,
     private val data: LegacyDashboardData,
     private val context: Context

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Card body for one cash entry drawn inside an existing column.
  */
-private class RealCostEntryCard(
+internal class RealCostEntryCard(
     private val entry: LegacyCashEntry
 ) {
 

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class RealCostItemContent(
+internal class RealCostItemContent(
     private val items: List<Any>,
     private val data: LegacyDashboardData
 ) {
