@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Holds the e-mail login button's content as one shared lambda, created once and reused on every
  * recomposition.
  */
-object `ComposableSingletons$FirebaseCadernetaEntryKt` {
+object ComposableSingletonsFirebaseCadernetaEntry {
 
     /**
      * Conteúdo do TextButton de login por e-mail.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * take no receiver, while button contents need RowScope, so each lambda's type must match the slot
  * it fills.
  */
-object `ComposableSingletons$FirebaseIdentityKt` {
+object ComposableSingletonsFirebaseIdentity {
 
     /**
      * Rótulo do campo de e-mail.

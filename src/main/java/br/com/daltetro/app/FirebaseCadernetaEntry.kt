@@ -104,7 +104,7 @@ fun FirebaseCadernetaEntry(activity: Activity) {
             }
         !emailVerified.value -> FirebaseVerifyEmailScreen(
             identity = identity,
-            onReady = { uid ->
+            onConnected = { uid ->
                 currentUid.value = uid
                 emailVerified.value = true
             },
