@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ArchiveClientClick(
     private val client: RemoteClient,
     private val selectedClientState: MutableState<RemoteClient?>,
-    private val formState: MutableState<String>,
+    private val formState: MutableState<String?>,
 ) : Function0<Unit> {
     /**
      * Selects this client and switches the form to "archive" for it.

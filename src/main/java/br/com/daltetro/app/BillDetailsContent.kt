@@ -18,13 +18,13 @@ internal fun ColumnScope.BillDetailsContent(bill: RemoteBill, ctx: Context, sele
     Text(bill.description + " • Parcela " + bill.number, color = MutedText)
     Text("Vence: " + bill.due, color = MutedText)
     Text("Saldo: " + Money.format(bill.remaining), color = Teal, fontWeight = FontWeight.Bold)
-    // "Cobrar" charges just this bill; "Receber" selects it and opens the payment form.
+    // "WhatsApp" charges just this bill; "Receber" selects it and opens the payment form.
     Row {
         TextButton(onClick = ChargeBillAction(ctx, bill)) {
-            Text("Cobrar")
+            whatsAppLabel()
         }
         TextButton(onClick = SelectBillPaymentAction(bill, selectedBill, form)) {
-            Text("Receber")
+            receiveLabel()
         }
     }
 }

@@ -2,7 +2,7 @@ package br.com.daltetro.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun billingStatusRefresh(api: RemoteNotebookApi, state: MutableState<RemoteBillingStatus?>) {
+internal suspend fun billingStatusRefresh(api: RemoteNotebookApi, state: MutableState<RemoteBillingStatus?>) {
     // Any failure while loading leaves the billing status empty
     val loaded = kotlin.runCatching { api.billingStatus() }.getOrNull()
     // A failed refresh replaces any earlier status with null rather than keeping it.

@@ -13,7 +13,7 @@ class BillsItemContent(
     private val items: List<RemoteBill>,
     private val context: Context,
     private val selectedBill: MutableState<RemoteBill?>,
-    private val form: MutableState<RemoteBillInput?>,
+    private val form: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -21,6 +21,6 @@ class BillsItemContent(
         index: Int,
     ) {
         val bill = items[index]
-        NotebookCard(billCardContent(bill, context, selectedBill, form))
+        NotebookCard { BillDetailsContent(bill, context, selectedBill, form) }
     }
 }

@@ -3,4 +3,4 @@ package br.com.daltetro.app
 /**
  * Any exception from the API call reaches the caller; nothing is caught here.
  */
-private suspend fun cancelSaleRequest(api: RemoteNotebookApi, notebook: String, sale: RemoteSale) { api.cancelSale(notebook, sale) }
+internal suspend fun cancelSaleRequest(api: RemoteNotebookApi, notebook: String, sale: RemoteSale) { api.cancelSale(notebook, sale) }

@@ -15,7 +15,7 @@ internal class ClientCardContent(
     private val snapshot: RemoteSnapshot,
     private val ctx: Context,
     private val selectedClientState: MutableState<RemoteClient?>,
-    private val formState: MutableState<String>,
+    private val formState: MutableState<String?>,
 ) {
     val content: @Composable ColumnScope.() -> Unit = {
         Text(client.name, fontWeight = FontWeight.Bold, color = Deep)
@@ -34,7 +34,7 @@ internal class ClientCardContent(
                             formState,
                         )
                     },
-            ) { Text("Editar") }
+            ) { editLabel() }
             // Charge appears only when something is owed; a negative balance shows neither button.
             if (balance > 0L) {
                 TextButton(
@@ -46,7 +46,7 @@ internal class ClientCardContent(
                                 client,
                             )
                         },
-                ) { Text("Cobrar no WhatsApp") }
+                ) { chargeWhatsAppLabel() }
             }
             // Archive appears only at exactly zero balance, never with open debt.
             if (balance == 0L) {
@@ -59,7 +59,7 @@ internal class ClientCardContent(
                                 formState,
                             )
                         },
-                ) { Text("Arquivar cliente") }
+                ) { archiveLabel() }
             }
         }
     }

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 /**
  * Draws one expense card per row, looked up by list index.
  */
-private class ExpenseItemContent(
+internal class ExpenseItemContent(
     private val items: List<RemoteExpense>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val expense = items[index]
         NotebookCard {
-            ExpenseCardContent(expense)
+            ExpenseSummaryContent(expense)
         }
     }
 }

@@ -15,6 +15,6 @@ class ExpensesItemContent(
         index: Int,
     ) {
         val expense = items[index]
-        NotebookCard(expenseCardContent(expense))
+        NotebookCard { ExpenseDetailsContent(expense) }
     }
 }

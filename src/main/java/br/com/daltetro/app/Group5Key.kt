@@ -1,11 +1,11 @@
 package br.com.daltetro.app
 
 class Group5Key<T>(
-    private val key: (T) -> String?,
+    private val key: (T) -> String,
     private val items: List<T>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Generic over T, unlike the per-type keys. An index outside items throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -1,6 +1,6 @@
 package br.com.daltetro.app
 
-private suspend fun logoutThenCallback(identity: FirebaseIdentity, onLogout: () -> Unit) {
+internal suspend fun logoutThenCallback(identity: FirebaseIdentity, onLogout: () -> Unit) {
     // Logout completes before onLogout runs; if logout throws, the callback is skipped.
     identity.logout()
     onLogout()

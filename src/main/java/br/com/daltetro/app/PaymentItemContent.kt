@@ -8,14 +8,14 @@ import androidx.compose.runtime.MutableState
  * Each row's card gets the same shared selected-payment and form states, so a card can change
  * screen-level state.
  */
-private class PaymentItemContent(
+internal class PaymentItemContent(
     private val items: List<RemotePayment>, private val selectedPaymentState: MutableState<RemotePayment?>,
-    private val formState: MutableState<Int>
+    private val formState: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items; an out-of-range index throws.
         val payment = items[index]
-        NotebookCard { PaymentCardContent(payment, selectedPaymentState, formState) }
+        NotebookCard { PaymentSummaryContent(payment, selectedPaymentState, formState) }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 internal fun ColumnScope.PaymentSummaryContent(
     payment: RemotePayment,
     selectedPaymentState: MutableState<RemotePayment?>,
-    formState: MutableState<String>,
+    formState: MutableState<String?>,
 ) {
     // Reversed payments are shown in the muted color instead of teal.
     Text(
@@ -25,6 +25,6 @@ internal fun ColumnScope.PaymentSummaryContent(
     // this screen.
     if (!payment.reversed) {
         // Abre o formulário de estorno para este pagamento
-        TextButton(onClick = { selectedPaymentState.value = payment; formState.value = "reverse" }) { Text("Estornar") }
+        TextButton(onClick = ReversePaymentAction(payment, selectedPaymentState, formState)) { reverseReceiptLabel() }
     }
 }

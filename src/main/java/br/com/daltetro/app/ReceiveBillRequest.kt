@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * The method is read once, when the call starts; later edits are not sent.
  */
-private suspend fun receiveBillRequest(api: RemoteNotebookApi, notebook: String, bill: RemoteBill, amount: Long, method: MutableState<String>) { api.receive(notebook, bill.id, amount, method.value) }
+internal suspend fun receiveBillRequest(api: RemoteNotebookApi, notebook: String, bill: RemoteBill, amount: Long, method: MutableState<String>) { api.receive(notebook, bill.id, amount, method.value) }

@@ -261,4 +261,9 @@ class RemoteNotebookApi(private val auth: FirebaseAuth) {
         // The date comes from the device clock and default time zone at the moment of the call.
         request("POST", "/v1/expenses?notebook=${Uri.encode(book)}", JSONObject().put("id", UUID.randomUUID().toString()).put("description", description.trim()).put("amountCents", amount).put("date", LocalDate.now().toString()))
     }
+
+    suspend fun registerEntry(book: String, sale: RemoteSale, amount: Long) {
+        // The entry is in cents and goes with the sale's revision, as cancelSale does.
+        request("POST", "/v1/sales/entry?notebook=${Uri.encode(book)}", JSONObject().put("saleId", sale.id).put("revision", sale.revision).put("amountCents", amount))
+    }
 }

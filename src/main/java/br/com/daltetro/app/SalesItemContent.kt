@@ -1,6 +1,7 @@
 package br.com.daltetro.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -11,7 +12,7 @@ import androidx.compose.runtime.MutableState
 class SalesItemContent(
     private val items: List<RemoteSale>,
     private val selectedSale: MutableState<RemoteSale?>,
-    private val form: MutableState<RemoteSaleInput?>,
+    private val form: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -19,6 +20,9 @@ class SalesItemContent(
         index: Int,
     ) {
         val sale = items[index]
-        NotebookCard(saleCardContent(sale, selectedSale, form))
+        NotebookCard {
+            SaleDetailsContent(sale, selectedSale, form)
+            if (sale.status == "active" && sale.entry == 0L) TextButton(onClick = CancelSaleClick(sale, selectedSale, form), content = cancelSaleLabel)
+        }
     }
 }

@@ -1,11 +1,11 @@
 package br.com.daltetro.app
 
 class SalesKey(
-    private val key: (RemoteSale) -> String?,
+    private val key: (RemoteSale) -> String,
     private val items: List<RemoteSale>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
-     * A null from key passes through unchanged, and the index must stay within items.
+     * The index must stay within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
