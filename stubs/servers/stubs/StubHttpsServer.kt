@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.FileInputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
@@ -26,18 +27,19 @@ object StubHttpsServer {
      */
     fun register(host: String, handler: HttpHandler) = synchronized(System.getProperties()) {
         @Suppress("UNCHECKED_CAST")
-        val table = System.getProperties()[HOSTS] as ConcurrentHashMap<String, HttpHandler>? ?: start()
+        val table = System.getProperties()[HOSTS] as ConcurrentHashMap<String, HttpHandler>? ?: start(host)
         table[host] = handler
     }
 
-    private fun start(): ConcurrentHashMap<String, HttpHandler> {
+    /** Listens on the address that stubs/hosts gives [host] (127.0.0.1). */
+    private fun start(host: String): ConcurrentHashMap<String, HttpHandler> {
         val table = ConcurrentHashMap<String, HttpHandler>()
         val password = "changeit".toCharArray()
         val keys = KeyStore.getInstance("PKCS12")
         FileInputStream(System.getProperty("stub.tls.keystore")).use { keys.load(it, password) }
         val managers = KeyManagerFactory.getInstance("SunX509").apply { init(keys, password) }
         val tls = SSLContext.getInstance("TLS").apply { init(managers.keyManagers, null, null) }
-        HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+        HttpsServer.create(InetSocketAddress(InetAddress.getByName(host), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool { Thread(it, "stub-https").apply { isDaemon = true } }
             createContext("/") { exchange ->
