@@ -633,8 +633,8 @@ private fun RealClientView(client: LegacyClient, data: LegacyDashboardData, bill
     val context = LocalContext.current
     val clientBills = bills.filter { it.clientId == client.id }
     // Lists only the client's bills in data.bills whose saleId belongs to an active sale, so this
-    // list can differ from the bills behind the open balance above.
-    val activeBills = data.bills.filter { it.clientId == client.id && data.activeSales.any { sale -> sale.id == it.saleId } }
+    // list holds the open bills behind the balance above; paid ones are left out.
+    val activeBills = data.bills.filter { it.clientId == client.id && it.remaining > 0 && data.activeSales.any { sale -> sale.id == it.saleId } }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             RealCard(modifier = Modifier.fillMaxWidth()) {
