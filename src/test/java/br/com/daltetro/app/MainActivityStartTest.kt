@@ -12,8 +12,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
-import stubs.LedgerServer
-import stubs.NotebookServer
 
 /**
  * The README's start: MainActivity under Robolectric with the stub servers up. Prints the texts on
@@ -23,8 +21,7 @@ import stubs.NotebookServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityStartTest {
     init {
-        NotebookServer.start()
-        LedgerServer.start()
+        TestAccounts.fresh()
     }
 
     @get:Rule

@@ -12,9 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import stubs.PdfEngine
 
 /** ReportExports' PDF and CSV shared through the manifest's FileProvider, and ChargeMessage over open receivables. */
 @RunWith(AndroidJUnit4::class)
@@ -40,7 +38,6 @@ class ReportExportsTest {
     }
 
     @Test
-    @Config(shadows = [PdfEngine::class])
     fun pdfHasOnePagePerFortyLines() {
         // 13 heading lines plus 27 open installments make 40 lines; one expense makes 41.
         db.addSale(db.addClient("Ana", "", ""), "Geladeira", 2700, LocalDate.now(), 27)
