@@ -238,7 +238,7 @@ private val infinitePayCheckoutHosts = setOf(
 )
 
 /** Somente HTTPS oficial pode ser aberto. Bloqueia esquemas internos/javascript. */
-private fun openCheckout(context: Context, message: MutableState<String>, url: String?) {
+internal fun openCheckout(context: Context, message: MutableState<String>, url: String?) {
     // A null or blank link stops here, before any parsing.
     if (url.isNullOrBlank()) {
         message.value = "O link de pagamento ainda não está disponível."

@@ -1,0 +1,164 @@
+package br.com.daltetro.app
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.BillingDesk
+
+/** The plans screen, opened from the notebook's plans button, against the unpaid billing stand-in. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(AndroidJUnit4::class)
+class PlansTest {
+    private val email = "plans-${System.nanoTime()}@example.com"
+
+    init {
+        TestAccounts.signedIn(email)
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    /** After a click whose request disables its button: waits until the answer arrived. */
+    private fun awaitEnabled(text: String) {
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { SemanticsProperties.Disabled !in compose.onNodeWithText(text).fetchSemanticsNode().config }
+    }
+
+    private fun openPlans() {
+        waitFor("Ver planos: R$ 6/mês ou R$ 69 vitalício")
+        click("Ver planos: R$ 6/mês ou R$ 69 vitalício")
+        // Play connects after the plan lookup, so its status tells that the lookup is done.
+        waitFor("Google Play indisponível neste aparelho. Instale o app pela Play Store para comprar.")
+    }
+
+    /** Runs a RemoteNotebookApi call as the signed-in user (its token task answers on the main looper). */
+    private fun <T> call(block: suspend RemoteNotebookApi.() -> T): T {
+        var result: Result<T>? = null
+        MainScope().launch { result = runCatching { RemoteNotebookApi(TestAccounts.auth()).block() } }
+        compose.waitUntil(10_000) { compose.waitForIdle(); result != null }
+        return result!!.getOrThrow()
+    }
+
+    @Test
+    fun plansShowTheFreePlanAndPlayUnavailable() {
+        openPlans()
+        compose.onNodeWithText("Seu plano: Grátis — até 10 clientes").assertExists()
+        assertTrue(compose.onAllNodesWithText("Comprar", substring = true).fetchSemanticsNodes().isEmpty())
+        assertTrue(compose.onAllNodesWithText("Administração Pix", substring = true).fetchSemanticsNodes().isEmpty())
+        click("Voltar")
+        waitFor("Visão geral")
+    }
+
+    @Test
+    fun infinitePayOrderOpensOnlyAnAllowedCheckoutHost() {
+        openPlans()
+        waitFor("Plano de 30 dias · R$ 6,00")
+        click("Plano de 30 dias · R$ 6,00")
+        waitFor("Aguardando o pagamento na InfinitePay.")
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("checkout.infinitepay.io", opened.data!!.host)
+        compose.onNodeWithText("Finalize o pagamento na InfinitePay", substring = true).assertExists()
+        // Unpaid: checking now keeps the order waiting.
+        click("Já paguei, verificar agora")
+        awaitEnabled("Já paguei, verificar agora")
+        compose.onNodeWithText("Aguardando o pagamento na InfinitePay.").assertExists()
+        // The server hands out only its own host, so a foreign or plain-http link goes through the screen's check directly.
+        val message = mutableStateOf("")
+        listOf("https://checkout.infinitepay.io.evil.example/pedido/1", "http://checkout.infinitepay.io/pedido/1").forEach {
+            message.value = ""
+            openCheckout(compose.activity, message, it)
+            assertEquals("Link de pagamento não reconhecido. Compra bloqueada.", message.value)
+        }
+        assertNull(shadowOf(compose.activity).nextStartedActivity)
+    }
+
+    @Test
+    fun pixOrderShowsQrCopiesClaimsAndCancels() {
+        openPlans()
+        waitFor("Pagar plano de R$ 6,00")
+        click("Pagar plano de R$ 6,00")
+        waitFor("Pedido criado. Escolha qual plano você está pagando e escaneie o QR Code.")
+        compose.onNodeWithText("Valor: R$ 6,00").assertExists()
+        compose.onNodeWithText("Pedido: ", substring = true).assertExists()
+        compose.onNodeWithContentDescription("QR Code Pix para pagar este plano").assertExists()
+        click("Copiar Pix Copia e Cola")
+        val code = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(code, code.startsWith("000201") && "br.gov.bcb.pix" in code && "54046.00" in code)
+        click("Já fiz o Pix: solicitar conferência")
+        waitFor("Conferência solicitada. Aguarde a verificação no Nubank.")
+        click("Atualizar situação")
+        awaitEnabled("Atualizar situação")
+        compose.onNodeWithText("Conferência solicitada. Aguarde a verificação no Nubank.").assertExists()
+        click("Cancelar proposta")
+        waitFor("Proposta cancelada", substring = true)
+        compose.onNodeWithText("Pagar plano de R$ 6,00").assertExists()
+    }
+
+    @Test
+    fun adminListsPendingPixOrdersAndARefusedApprovalSaysWhy() {
+        System.setProperty("stub.pix.admin", email)
+        try {
+            openPlans()
+            waitFor("Administração Pix — somente proprietário")
+            click("Pagar plano de R$ 69,00")
+            waitFor("Pedido criado", substring = true)
+            click("Atualizar pedidos Pix")
+            waitFor("$email • R$ 69,00 • pending")
+            click("$email • R$ 69,00 • pending")
+            compose.onNodeWithText("ID da transferência no Nubank").performScrollTo().performTextInput("E18236120202401011234s0000001")
+            compose.onNode(isToggleable()).performScrollTo().performClick()
+            click("Confirmar pagamento conferido")
+            waitFor("Confira o extrato Nubank e informe o ID da transação antes de liberar.")
+        } finally {
+            System.clearProperty("stub.pix.admin")
+        }
+    }
+
+    @Test
+    fun aPaidOrderFreesThePlanAndTheEleventhClient() {
+        val book = call { load().notebookId }
+        repeat(10) { n -> call { addClient(book, "Cliente $n", "", "") } }
+        val refused = runCatching { call { addClient(book, "Cliente 11", "", "") } }.exceptionOrNull() as NotebookHttpError
+        assertEquals("limit_of_10_clients", refused.code)
+        // An order made earlier is picked up on entry (infinitePayLatest) and polled every 8 s.
+        val order = call { infinitePayCreate("clientes_ilimitados_vitalicio") }
+        openPlans()
+        waitFor("Aguardando o pagamento na InfinitePay.")
+        BillingDesk.markPaid(order.orderId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        waitFor("Pagamento confirmado pela InfinitePay! Plano liberado.")
+        waitFor("Seu plano: Vitalício ativo")
+        call { addClient(book, "Cliente 11", "", "") }
+        assertEquals(11, call { load().clients.size })
+    }
+}
