@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,11 +20,11 @@ import org.json.JSONObject
 object NotebookServer {
     private class Client(val id: String, var name: String, var phone: String, var notes: String, var email: String, var revision: Int = 1, var active: Boolean = true)
     private class Sale(val id: String, val client: Client, val description: String, val total: Long, var entry: Long, var status: String = "active", var revision: Int = 1) {
-        val createdAt: String = Instant.now().toString()
+        val createdAt: String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
     }
     private class Installment(val id: String, val sale: Sale, val number: Int, val due: String, var amount: Long)
     private class Payment(val id: String, val installment: Installment, val amount: Long, val method: String, val requestId: String, var reversalId: String? = null) {
-        val paidAt: String = Instant.now().toString()
+        val paidAt: String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
     }
     private class Expense(val id: String, val description: String, val amount: Long, val date: String)
     private class Book(val id: String) {
