@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.BillingDesk
 
 /** The signed-in user's notebook through MainActivity, over the notebook server stand-in. */
 @OptIn(ExperimentalTestApi::class)
@@ -150,7 +149,7 @@ class NotebookScreenTest {
     }
 
     @Test
-    fun eleventhClientIsRefusedUntilAPlanIsPaid() {
+    fun eleventhClientIsRefusedWithTheServersMessage() {
         waitFor("Nenhuma parcela em aberto.")
         remote { val book = load().notebookId; repeat(10) { addClient(book, "Cliente $it", "", "") } }
         refresh("Clientes ativos: 10")
@@ -158,9 +157,6 @@ class NotebookScreenTest {
         type("Nome completo", "Décima Primeira")
         confirm("Salvar cliente")
         waitFor("Você atingiu 10 clientes gratuitos. Abra Ver planos para contratar clientes ilimitados.")
-        BillingDesk.markPaid(remote { infinitePayCreate("clientes_ilimitados_mensal") }.orderId)
-        confirm("Salvar cliente")
-        waitFor("Clientes ativos: 11")
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBiometricPrompt
 import stubs.ShadowCredentialManager
 
@@ -216,9 +215,7 @@ class SignInTest {
         }
     }
 
-    // Robolectric issue 8460: a text field in a dialog never gets idle on a window wider than 320dp.
     @Test
-    @Config(qualifiers = "w320dp-h891dp")
     fun definePasswordFromTheNotebookGivesAGoogleAccountAPassword() {
         val auth = TestAccounts.fresh()
         auth.signInWithCredential(GoogleAuthProvider.getCredential(StubAuthBackend.googleIdTokenFor("google-pw@example.com"), null))
