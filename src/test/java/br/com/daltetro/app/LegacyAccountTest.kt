@@ -41,14 +41,11 @@ class LegacyAccountTest {
 
     private fun show(content: @Composable () -> Unit) = compose.runOnUiThread { compose.activity.setContent(content = content) }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun gone(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
 
     private fun open() {
         show { RealAccountScreen() }
-        waitFor("Entrar na minha conta")
+        compose.waitFor("Entrar na minha conta", substring = true)
     }
 
     private fun signIn(email: String, password: String) {
@@ -61,7 +58,7 @@ class LegacyAccountTest {
     fun loginShowsTotalsAndClientsAndSearchNarrowsThem() {
         open()
         signIn("ana@example.com", "senha-ana-1")
-        waitFor("Conta REAL")
+        compose.waitFor("Conta REAL", substring = true)
         compose.onNodeWithText("ana@example.com").assertExists()
         // Open installments of active sales: 80 + 80 + 90 + 90 + 70 (100 less 30 paid); overdue 80 + 70; today 90.
         listOf("R$ 410,00", "R$ 150,00", "R$ 90,00", "R$ 190,00", "3 clientes no caderno real").forEach { compose.onNodeWithText(it).assertExists() }
@@ -80,7 +77,7 @@ class LegacyAccountTest {
         open()
         assertNull(SecureSessionStore.load(context))
         signIn("ana@example.com", "senha-errada")
-        waitFor("E-mail ou senha incorretos, ou sessão encerrada.")
+        compose.waitFor("E-mail ou senha incorretos, ou sessão encerrada.", substring = true)
         compose.onNodeWithText("Entrar na minha conta").assertExists()
     }
 
@@ -88,10 +85,10 @@ class LegacyAccountTest {
     fun clientDetailListsOpenInstallmentsAndChargesOnWhatsApp() {
         open()
         signIn("ana@example.com", "senha-ana-1")
-        waitFor("Conta REAL")
+        compose.waitFor("Conta REAL", substring = true)
         compose.onNodeWithText("Clientes").performClick()
         compose.onNodeWithText("Maria Souza").performClick()
-        waitFor("Saldo aberto: R$ 160,00")
+        compose.waitFor("Saldo aberto: R$ 160,00", substring = true)
         // Installment 1 is paid and the towels sale is cancelled: neither is listed.
         compose.onNodeWithText("Parcela 2 •", substring = true).assertExists()
         compose.onNodeWithText("Parcela 3 •", substring = true).assertExists()
@@ -109,7 +106,7 @@ class LegacyAccountTest {
     fun collectionFiltersChangeTheCountAndCostsShowSaleCostsAndExpenses() {
         open()
         signIn("ana@example.com", "senha-ana-1")
-        waitFor("Conta REAL")
+        compose.waitFor("Conta REAL", substring = true)
         compose.onNodeWithText("Cobrar").performClick()
         compose.onNodeWithText("5 parcela(s) no filtro").assertExists()
         compose.onNodeWithText("Vencidos").performClick()
@@ -128,15 +125,15 @@ class LegacyAccountTest {
         val context = TestAccounts.context
         open()
         signIn("bruno@example.com", "senha-bruno-2")
-        waitFor("Conta REAL")
+        compose.waitFor("Conta REAL", substring = true)
         assertTrue(SecureSessionStore.load(context)!!.startsWith("__Host-crediario="))
         show {}
         show { RealAccountScreen() }
-        waitFor("bruno@example.com")
+        compose.waitFor("bruno@example.com", substring = true)
         compose.onNodeWithText("1 clientes no caderno real").assertExists()
         compose.onNodeWithContentDescription("Sair").performClick()
         compose.onNodeWithText("Sair").performClick()
-        waitFor("Entrar na minha conta")
+        compose.waitFor("Entrar na minha conta", substring = true)
         assertNull(SecureSessionStore.load(context))
     }
 
@@ -153,7 +150,7 @@ class LegacyAccountTest {
         compose.onNodeWithText("E-mail").performTextInput("ana@example.com")
         compose.onNodeWithText("Senha").performTextInput("senha-ana-1")
         compose.onNodeWithText("Entrar").performClick()
-        waitFor("3 clientes • 4 vendas • 8 parcelas")
+        compose.waitFor("3 clientes • 4 vendas • 8 parcelas", substring = true)
         compose.onNodeWithText("Pesquisar cliente").performTextInput("maria")
         assertTrue(gone("João Lima"))
         compose.onNodeWithText("Maria Souza").performClick()
@@ -161,9 +158,9 @@ class LegacyAccountTest {
         listOf("Parcela 1 •", "Parcela 2 •", "Parcela 3 •", "Saldo R$ 0,00").forEach { compose.onNodeWithText(it, substring = true).assertExists() }
         compose.onNodeWithText("← Voltar à lista").performClick()
         compose.onNodeWithText("Atualizar").performClick()
-        waitFor("Minha caderneta original")
+        compose.waitFor("Minha caderneta original", substring = true)
         compose.onNodeWithText("Sair").performClick()
-        waitFor("Entrar no seu crediário")
+        compose.waitFor("Entrar no seu crediário", substring = true)
         compose.onNodeWithText("Voltar").performClick()
         compose.onNodeWithText("Consultar meus clientes de forma segura").assertExists()
     }

@@ -17,8 +17,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,12 +41,7 @@ class NotebookScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
 
-    /** The same account on another device. */
-    private val api = RemoteNotebookApi(TestAccounts.auth())
-
     private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { count(text) > 0 }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -58,44 +51,37 @@ class NotebookScreenTest {
 
     private fun confirm(label: String) = compose.onNode(hasText(label) and hasAnyAncestor(isDialog())).performClick()
 
-    private fun <T> remote(call: suspend RemoteNotebookApi.() -> T): T {
-        var result: Result<T>? = null
-        MainScope().launch { result = runCatching { api.call() } }
-        compose.waitUntil(10_000) { compose.waitForIdle(); result != null }
-        return result!!.getOrThrow()
-    }
-
     private fun refresh(expected: String) {
         compose.onNodeWithContentDescription("Atualizar dados").performClick()
-        waitFor(expected)
+        compose.waitFor(expected)
     }
 
     @Test
     fun clientIsAddedEditedAndNotArchivedWhileASaleIsOpen() {
-        waitFor("Nenhuma parcela em aberto.")
+        compose.waitFor("Nenhuma parcela em aberto.")
         compose.onNodeWithText(email).assertExists()
         click("+ Cliente")
         type("Nome completo", "Ana Souza")
         type("Telefone / WhatsApp", "(11) 98765-4321")
         confirm("Salvar cliente")
         tab("Clientes")
-        waitFor("Ana Souza")
+        compose.waitFor("Ana Souza")
         click("Editar")
         type("Nome", "Ana Souza Lima")
         confirm("Salvar alterações")
-        waitFor("Ana Souza Lima")
+        compose.waitFor("Ana Souza Lima")
         // "Arquivar" shows at zero balance; a sale made meanwhile on another device opens installments.
         click("Arquivar")
-        val book = remote { load() }
-        remote { addSale(book.notebookId, book.clients.single().id, "Perfume", 9000, 0, 3, LocalDate.now()) }
+        val book = compose.remote { load() }
+        compose.remote { addSale(book.notebookId, book.clients.single().id, "Perfume", 9000, 0, 3, LocalDate.now()) }
         confirm("Arquivar")
-        waitFor("Existe dívida em aberto. Não é possível arquivar esse cliente.")
+        compose.waitFor("Existe dívida em aberto. Não é possível arquivar esse cliente.")
     }
 
     @Test
     fun saleInThreeInstallmentsIsReceivedReversedAndCancelled() {
-        waitFor("Nenhuma parcela em aberto.")
-        remote { addClient(load().notebookId, "Bruno Reis", "", "") }
+        compose.waitFor("Nenhuma parcela em aberto.")
+        compose.remote { addClient(load().notebookId, "Bruno Reis", "", "") }
         refresh("Clientes ativos: 1")
         click("+ Venda")
         compose.onNode(hasText("Bruno Reis") and hasAnyAncestor(isDialog())).performClick()
@@ -104,13 +90,13 @@ class NotebookScreenTest {
         type("Número de parcelas (1–48)", "3")
         type("1º vencimento (AAAA-MM-DD)", "2030-01-10")
         confirm("Salvar venda")
-        waitFor("A receber: R$ 300,00")
+        compose.waitFor("A receber: R$ 300,00")
         tab("Parcelas")
         assertEquals(3, count("Receber"))
         compose.onAllNodesWithText("Receber")[0].performClick()
         type("Valor recebido (R$)", "100,01")
         confirm("Confirmar recebimento")
-        waitFor("O pagamento é maior que o saldo da parcela.")
+        compose.waitFor("O pagamento é maior que o saldo da parcela.")
         type("Valor recebido (R$)", "100,00")
         confirm("Confirmar recebimento")
         compose.waitUntil(10_000) { count("Receber") == 2 }
@@ -118,51 +104,51 @@ class NotebookScreenTest {
         tab("Relatórios")
         click("Estornar recebimento")
         confirm("Confirmar estorno")
-        waitFor("Informe o motivo do estorno.")
+        compose.waitFor("Informe o motivo do estorno.")
         type("Motivo obrigatório", "Pix devolvido")
         confirm("Confirmar estorno")
-        waitFor("ESTORNADO")
+        compose.waitFor("ESTORNADO")
         tab("Parcelas")
         assertEquals(3, count("Receber"))
 
         tab("Vendas")
         click("Cancelar venda")
         confirm("Confirmar cancelamento")
-        waitFor("Entrada: R$ 0,00 • cancelled")
+        compose.waitFor("Entrada: R$ 0,00 • cancelled")
         tab("Parcelas")
-        waitFor("Nenhuma cobrança pendente.")
+        compose.waitFor("Nenhuma cobrança pendente.")
     }
 
     @Test
     fun expenseNeedsAnAmount() {
-        waitFor("Nenhuma parcela em aberto.")
+        compose.waitFor("Nenhuma parcela em aberto.")
         tab("Caixa")
         click("Adicionar despesa")
         type("Descrição", "Sacolas")
         confirm("Salvar despesa")
-        waitFor("Informe o valor.")
+        compose.waitFor("Informe o valor.")
         type("Valor (R$)", "12,50")
         confirm("Salvar despesa")
-        waitFor("Despesas: R$ 12,50")
+        compose.waitFor("Despesas: R$ 12,50")
         compose.onNodeWithText("Sacolas").assertExists()
         compose.onNodeWithText("Saldo do caixa: -R$ 12,50").assertExists()
     }
 
     @Test
     fun eleventhClientIsRefusedWithTheServersMessage() {
-        waitFor("Nenhuma parcela em aberto.")
-        remote { val book = load().notebookId; repeat(10) { addClient(book, "Cliente $it", "", "") } }
+        compose.waitFor("Nenhuma parcela em aberto.")
+        compose.remote { val book = load().notebookId; repeat(10) { addClient(book, "Cliente $it", "", "") } }
         refresh("Clientes ativos: 10")
         click("+ Cliente")
         type("Nome completo", "Décima Primeira")
         confirm("Salvar cliente")
-        waitFor("Você atingiu 10 clientes gratuitos. Abra Ver planos para contratar clientes ilimitados.")
+        compose.waitFor("Você atingiu 10 clientes gratuitos. Abra Ver planos para contratar clientes ilimitados.")
     }
 
     @Test
     fun entrySplitsTheRestAndWhatsAppChargeListsTheOpenInstallments() {
-        waitFor("Nenhuma parcela em aberto.")
-        remote {
+        compose.waitFor("Nenhuma parcela em aberto.")
+        compose.remote {
             val book = load().notebookId
             addClient(book, "Carla Dias", "(11) 98765-4321", "")
             addSale(book, load().clients.single().id, "Colônia", 30000, 0, 3, LocalDate.of(2030, 1, 10))
@@ -172,7 +158,7 @@ class NotebookScreenTest {
         click("Registrar entrada")
         type("Valor (R$)", "90,00")
         confirm("Salvar entrada")
-        waitFor("Entrada: R$ 90,00 • active")
+        compose.waitFor("Entrada: R$ 90,00 • active")
         tab("Clientes")
         click("Cobrar WhatsApp")
         val intent = shadowOf(compose.activity).nextStartedActivity

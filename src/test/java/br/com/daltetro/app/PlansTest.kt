@@ -17,8 +17,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,10 +39,6 @@ class PlansTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** After a click whose request disables its button: waits until the answer arrived. */
@@ -54,18 +48,10 @@ class PlansTest {
     }
 
     private fun openPlans() {
-        waitFor("Ver planos: R$ 6/mês ou R$ 69 vitalício")
+        compose.waitFor("Ver planos: R$ 6/mês ou R$ 69 vitalício")
         click("Ver planos: R$ 6/mês ou R$ 69 vitalício")
         // Play connects after the plan lookup, so its status tells that the lookup is done.
-        waitFor("Google Play indisponível neste aparelho. Instale o app pela Play Store para comprar.")
-    }
-
-    /** Runs a RemoteNotebookApi call as the signed-in user (its token task answers on the main looper). */
-    private fun <T> call(block: suspend RemoteNotebookApi.() -> T): T {
-        var result: Result<T>? = null
-        MainScope().launch { result = runCatching { RemoteNotebookApi(TestAccounts.auth()).block() } }
-        compose.waitUntil(10_000) { compose.waitForIdle(); result != null }
-        return result!!.getOrThrow()
+        compose.waitFor("Google Play indisponível neste aparelho. Instale o app pela Play Store para comprar.")
     }
 
     @Test
@@ -75,15 +61,15 @@ class PlansTest {
         assertTrue(compose.onAllNodesWithText("Comprar", substring = true).fetchSemanticsNodes().isEmpty())
         assertTrue(compose.onAllNodesWithText("Administração Pix", substring = true).fetchSemanticsNodes().isEmpty())
         click("Voltar")
-        waitFor("Visão geral")
+        compose.waitFor("Visão geral")
     }
 
     @Test
     fun infinitePayOrderOpensOnlyAnAllowedCheckoutHost() {
         openPlans()
-        waitFor("Plano de 30 dias · R$ 6,00")
+        compose.waitFor("Plano de 30 dias · R$ 6,00")
         click("Plano de 30 dias · R$ 6,00")
-        waitFor("Aguardando o pagamento na InfinitePay.")
+        compose.waitFor("Aguardando o pagamento na InfinitePay.")
         val opened = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("checkout.infinitepay.io", opened.data!!.host)
@@ -105,9 +91,9 @@ class PlansTest {
     @Test
     fun pixOrderShowsQrCopiesClaimsAndCancels() {
         openPlans()
-        waitFor("Pagar plano de R$ 6,00")
+        compose.waitFor("Pagar plano de R$ 6,00")
         click("Pagar plano de R$ 6,00")
-        waitFor("Pedido criado. Escolha qual plano você está pagando e escaneie o QR Code.")
+        compose.waitFor("Pedido criado. Escolha qual plano você está pagando e escaneie o QR Code.")
         compose.onNodeWithText("Valor: R$ 6,00").assertExists()
         compose.onNodeWithText("Pedido: ", substring = true).assertExists()
         compose.onNodeWithContentDescription("QR Code Pix para pagar este plano").assertExists()
@@ -115,12 +101,12 @@ class PlansTest {
         val code = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(code, code.startsWith("000201") && "br.gov.bcb.pix" in code && "54046.00" in code)
         click("Já fiz o Pix: solicitar conferência")
-        waitFor("Conferência solicitada. Aguarde a verificação no Nubank.")
+        compose.waitFor("Conferência solicitada. Aguarde a verificação no Nubank.")
         click("Atualizar situação")
         awaitEnabled("Atualizar situação")
         compose.onNodeWithText("Conferência solicitada. Aguarde a verificação no Nubank.").assertExists()
         click("Cancelar proposta")
-        waitFor("Proposta cancelada", substring = true)
+        compose.waitFor("Proposta cancelada", substring = true)
         compose.onNodeWithText("Pagar plano de R$ 6,00").assertExists()
     }
 
@@ -129,16 +115,16 @@ class PlansTest {
         System.setProperty("stub.pix.admin", email)
         try {
             openPlans()
-            waitFor("Administração Pix — somente proprietário")
+            compose.waitFor("Administração Pix — somente proprietário")
             click("Pagar plano de R$ 69,00")
-            waitFor("Pedido criado", substring = true)
+            compose.waitFor("Pedido criado", substring = true)
             click("Atualizar pedidos Pix")
-            waitFor("$email • R$ 69,00 • pending")
+            compose.waitFor("$email • R$ 69,00 • pending")
             click("$email • R$ 69,00 • pending")
             compose.onNodeWithText("ID da transferência no Nubank").performScrollTo().performTextInput("E18236120202401011234s0000001")
             compose.onNode(isToggleable()).performScrollTo().performClick()
             click("Confirmar pagamento conferido")
-            waitFor("Confira o extrato Nubank e informe o ID da transação antes de liberar.")
+            compose.waitFor("Confira o extrato Nubank e informe o ID da transação antes de liberar.")
         } finally {
             System.clearProperty("stub.pix.admin")
         }
@@ -146,19 +132,19 @@ class PlansTest {
 
     @Test
     fun aPaidOrderFreesThePlanAndTheEleventhClient() {
-        val book = call { load().notebookId }
-        repeat(10) { n -> call { addClient(book, "Cliente $n", "", "") } }
-        val refused = runCatching { call { addClient(book, "Cliente 11", "", "") } }.exceptionOrNull() as NotebookHttpError
+        val book = compose.remote { load().notebookId }
+        repeat(10) { n -> compose.remote { addClient(book, "Cliente $n", "", "") } }
+        val refused = runCatching { compose.remote { addClient(book, "Cliente 11", "", "") } }.exceptionOrNull() as NotebookHttpError
         assertEquals("limit_of_10_clients", refused.code)
         // An order made earlier is picked up on entry (infinitePayLatest) and polled every 8 s.
-        val order = call { infinitePayCreate("clientes_ilimitados_vitalicio") }
+        val order = compose.remote { infinitePayCreate("clientes_ilimitados_vitalicio") }
         openPlans()
-        waitFor("Aguardando o pagamento na InfinitePay.")
+        compose.waitFor("Aguardando o pagamento na InfinitePay.")
         BillingDesk.markPaid(order.orderId)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
-        waitFor("Pagamento confirmado pela InfinitePay! Plano liberado.")
-        waitFor("Seu plano: Vitalício ativo")
-        call { addClient(book, "Cliente 11", "", "") }
-        assertEquals(11, call { load().clients.size })
+        compose.waitFor("Pagamento confirmado pela InfinitePay! Plano liberado.")
+        compose.waitFor("Seu plano: Vitalício ativo")
+        compose.remote { addClient(book, "Cliente 11", "", "") }
+        assertEquals(11, compose.remote { load().clients.size })
     }
 }

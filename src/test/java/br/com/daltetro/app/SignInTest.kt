@@ -3,7 +3,6 @@ package br.com.daltetro.app
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -37,9 +36,6 @@ class SignInTest {
 
     private fun start() = ActivityScenario.launch(MainActivity::class.java)
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun login(email: String, password: String, button: String = "Entrar", keepConnected: Boolean = true) {
@@ -61,10 +57,10 @@ class SignInTest {
         val uid = account("login-ok@example.com")
         start().use {
             login("login-ok@example.com", password)
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
             compose.onNodeWithContentDescription("Fechar aplicativo ou sair da conta").performClick()
             click("Sair da conta (desconectar)")
-            waitFor("Esqueci a senha")
+            compose.waitFor("Esqueci a senha", substring = true)
             assertNull(TestAccounts.auth().currentUser)
             assertFalse(SessionProtection.shouldRestore(context, uid))
         }
@@ -75,9 +71,9 @@ class SignInTest {
         account("login-wrong@example.com")
         start().use {
             click("Entrar")
-            waitFor("Informe e-mail e senha.")
+            compose.waitFor("Informe e-mail e senha.", substring = true)
             login("login-wrong@example.com", "senha-errada")
-            waitFor("E-mail ou senha inválidos. Se usava Google")
+            compose.waitFor("E-mail ou senha inválidos. Se usava Google", substring = true)
             assertNull(TestAccounts.auth().currentUser)
         }
     }
@@ -88,17 +84,17 @@ class SignInTest {
         start().use {
             click("Criar conta com e-mail e senha")
             login("new-account@example.com", "curta", "Criar conta")
-            waitFor("Use e-mail válido e senha com 8 caracteres ou mais.")
+            compose.waitFor("Use e-mail válido e senha com 8 caracteres ou mais.", substring = true)
             login("new-account@example.com", password, "Criar conta")
-            waitFor("Conta criada. Confirme o e-mail enviado para continuar.")
+            compose.waitFor("Conta criada. Confirme o e-mail enviado para continuar.", substring = true)
             assertNull(TestAccounts.auth().currentUser)
             assertTrue(StubAuthBackend.latestLink("new-account@example.com")!!.contains("mode=verifyEmail"))
             // Signing in before confirming reaches the confirmation screen, which can go back to the login.
             click("Já tenho conta")
             click("Entrar")
-            waitFor("Confirme seu e-mail")
+            compose.waitFor("Confirme seu e-mail", substring = true)
             click("Entrar com outro e-mail")
-            waitFor("Esqueci a senha")
+            compose.waitFor("Esqueci a senha", substring = true)
             assertNull(TestAccounts.auth().currentUser)
         }
     }
@@ -108,14 +104,14 @@ class SignInTest {
         TestAccounts.fresh().run { createUserWithEmailAndPassword("unverified@example.com", password); signOut() }
         start().use {
             login("unverified@example.com", password)
-            waitFor("Confirme seu e-mail")
+            compose.waitFor("Confirme seu e-mail", substring = true)
             click("Já confirmei, entrar")
-            waitFor("E-mail ainda não confirmado.")
+            compose.waitFor("E-mail ainda não confirmado.", substring = true)
             click("Reenviar confirmação")
-            waitFor("Enviamos o link de confirmação.")
+            compose.waitFor("Enviamos o link de confirmação.", substring = true)
             StubAuthBackend.applyActionLink(StubAuthBackend.latestLink("unverified@example.com")!!)
             click("Já confirmei, entrar")
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
         }
     }
 
@@ -125,16 +121,16 @@ class SignInTest {
         start().use {
             compose.onNodeWithText("E-mail").performTextInput("forgot@example.com")
             click("Esqueci a senha")
-            waitFor("Se existir uma conta para esse e-mail, enviaremos instruções de recuperação.")
+            compose.waitFor("Se existir uma conta para esse e-mail, enviaremos instruções de recuperação.", substring = true)
             StubAuthBackend.applyActionLink(StubAuthBackend.latestLink("forgot@example.com")!!, "senha-nova-22")
             compose.onNodeWithText("E-mail").performTextReplacement("nobody-here@example.com")
             click("Esqueci a senha")
             compose.waitForIdle()
             assertNull(StubAuthBackend.latestLink("nobody-here@example.com"))
             login("forgot@example.com", password)
-            waitFor("E-mail ou senha inválidos")
+            compose.waitFor("E-mail ou senha inválidos", substring = true)
             login("forgot@example.com", "senha-nova-22")
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
         }
     }
 
@@ -143,15 +139,15 @@ class SignInTest {
         account("kept@example.com")
         start().use {
             login("kept@example.com", password)
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
             compose.onNodeWithContentDescription("Fechar aplicativo ou sair da conta").performClick()
             click("Fechar aplicativo")
             it.onActivity { activity -> assertTrue(activity.isFinishing) }
         }
-        start().use { waitFor("Visão geral") }
+        start().use { compose.waitFor("Visão geral", substring = true) }
         account("not-kept@example.com")
-        start().use { login("not-kept@example.com", password, keepConnected = false); waitFor("Visão geral") }
-        start().use { waitFor("Esqueci a senha") }
+        start().use { login("not-kept@example.com", password, keepConnected = false); compose.waitFor("Visão geral", substring = true) }
+        start().use { compose.waitFor("Esqueci a senha", substring = true) }
         assertNull(TestAccounts.auth().currentUser)
     }
 
@@ -172,17 +168,17 @@ class SignInTest {
     fun biometricsTurnedOnLockTheNotebookWhenTheAppStopsAndAPromptUnlocksIt() {
         TestAccounts.signedIn("bio-on@example.com")
         start().use { scenario ->
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
             compose.onNodeWithContentDescription("Manter conectado e biometria").performClick()
-            waitFor("Pedir biometria ao abrir")
+            compose.waitFor("Pedir biometria ao abrir", substring = true)
             compose.onAllNodes(isToggleable())[1].performClick()
             click("Concluir")
             scenario.moveToState(Lifecycle.State.CREATED)
             scenario.moveToState(Lifecycle.State.RESUMED)
-            waitFor("Caderneta bloqueada")
+            compose.waitFor("Caderneta bloqueada", substring = true)
             compose.waitForIdle()
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
         }
     }
 
@@ -191,12 +187,12 @@ class SignInTest {
         val uid = TestAccounts.signedIn("bio-start@example.com")
         SessionProtection.setBiometrics(context, uid, true)
         start().use {
-            waitFor("Caderneta bloqueada")
+            compose.waitFor("Caderneta bloqueada", substring = true)
             compose.waitForIdle()
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts")
-            waitFor("Nao foi possivel validar a biometria.")
+            compose.waitFor("Nao foi possivel validar a biometria.", substring = true)
             click("Entrar com senha")
-            waitFor("Esqueci a senha")
+            compose.waitFor("Esqueci a senha", substring = true)
         }
         assertNull(TestAccounts.auth().currentUser)
         assertFalse(SessionProtection.shouldRestore(context, uid))
@@ -208,10 +204,10 @@ class SignInTest {
         start().use {
             ShadowCredentialManager.googleAccount = null
             click("G  Entrar ou criar com Google")
-            waitFor("Não foi possível concluir o login Google.")
+            compose.waitFor("Não foi possível concluir o login Google.", substring = true)
             ShadowCredentialManager.googleAccount = "google-user@example.com"
             click("G  Entrar ou criar com Google")
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
         }
     }
 
@@ -221,21 +217,21 @@ class SignInTest {
         auth.signInWithCredential(GoogleAuthProvider.getCredential(StubAuthBackend.googleIdTokenFor("google-pw@example.com"), null))
         SessionProtection.remember(context, auth.currentUser!!.uid, true)
         start().use {
-            waitFor("Visão geral")
+            compose.waitFor("Visão geral", substring = true)
             compose.onNodeWithContentDescription("Definir senha da conta").performClick()
-            waitFor("Definir senha do meu login")
+            compose.waitFor("Definir senha do meu login", substring = true)
             compose.onNodeWithText("Nova senha").performTextInput("senha-google-1")
             compose.onNodeWithText("Confirmar senha").performTextInput("senha-google-2")
             click("Definir senha")
-            waitFor("As senhas não conferem.")
+            compose.waitFor("As senhas não conferem.", substring = true)
             compose.onNodeWithText("Nova senha").performTextReplacement("curta12")
             compose.onNodeWithText("Confirmar senha").performTextReplacement("curta12")
             click("Definir senha")
-            waitFor("Use uma senha entre 8 e 128 caracteres.")
+            compose.waitFor("Use uma senha entre 8 e 128 caracteres.", substring = true)
             compose.onNodeWithText("Nova senha").performTextReplacement("senha-google-1")
             compose.onNodeWithText("Confirmar senha").performTextReplacement("senha-google-1")
             click("Definir senha")
-            waitFor("Senha definida na mesma conta. Você já pode entrar com e-mail e senha.")
+            compose.waitFor("Senha definida na mesma conta. Você já pode entrar com e-mail e senha.", substring = true)
         }
         assertTrue(auth.signInWithEmailAndPassword("google-pw@example.com", "senha-google-1").isSuccessful)
     }

@@ -1,8 +1,12 @@
 package br.com.daltetro.app
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.StubAuthBackend
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import stubs.LedgerServer
 import stubs.NotebookServer
 
@@ -31,4 +35,16 @@ object TestAccounts {
         SessionProtection.remember(context, uid, true)
         return uid
     }
+}
+
+/** Waits until a node shows [text], exactly or as part of its text. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** A RemoteNotebookApi call as the signed-in user on another device; its token task answers on the main looper. */
+fun <T> ComposeTestRule.remote(call: suspend RemoteNotebookApi.() -> T): T {
+    var result: Result<T>? = null
+    MainScope().launch { result = runCatching { RemoteNotebookApi(TestAccounts.auth()).call() } }
+    waitUntil(10_000) { waitForIdle(); result != null }
+    return result!!.getOrThrow()
 }
