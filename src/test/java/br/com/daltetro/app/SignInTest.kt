@@ -1,5 +1,6 @@
 package br.com.daltetro.app
 
+import android.content.res.Configuration
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,11 +17,13 @@ import com.google.firebase.auth.StubAuthBackend
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowBiometricPrompt
 import stubs.ShadowCredentialManager
 
@@ -149,6 +152,18 @@ class SignInTest {
         start().use { login("not-kept@example.com", password, keepConnected = false); compose.waitFor("Visão geral", substring = true) }
         start().use { compose.waitFor("Esqueci a senha", substring = true) }
         assertNull(TestAccounts.auth().currentUser)
+    }
+
+    @Test
+    fun turningThePhoneKeepsAnUnkeptSessionSignedIn() {
+        account("turned@example.com")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        login("turned@example.com", password, keepConnected = false)
+        compose.waitFor("Visão geral", substring = true)
+        controller.configurationChange(Configuration(controller.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        compose.waitFor("Visão geral", substring = true)
+        assertNotNull(TestAccounts.auth().currentUser)
+        controller.pause().stop().destroy()
     }
 
     @Test
