@@ -1,6 +1,5 @@
 package br.com.daltetro.app
 
-import android.content.res.Configuration
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBiometricPrompt
 import stubs.ShadowCredentialManager
 
@@ -157,13 +156,14 @@ class SignInTest {
     @Test
     fun turningThePhoneKeepsAnUnkeptSessionSignedIn() {
         account("turned@example.com")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        login("turned@example.com", password, keepConnected = false)
-        compose.waitFor("Visão geral", substring = true)
-        controller.configurationChange(Configuration(controller.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
-        compose.waitFor("Visão geral", substring = true)
-        assertNotNull(TestAccounts.auth().currentUser)
-        controller.pause().stop().destroy()
+        start().use {
+            login("turned@example.com", password, keepConnected = false)
+            compose.waitFor("Visão geral", substring = true)
+            // Robolectric hands the new configuration to the activities that ActivityScenario started.
+            RuntimeEnvironment.setQualifiers("+land")
+            compose.waitFor("Visão geral", substring = true)
+            assertNotNull(TestAccounts.auth().currentUser)
+        }
     }
 
     @Test
