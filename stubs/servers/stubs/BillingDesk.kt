@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 object BillingDesk {
     private const val LIFETIME = "clientes_ilimitados_vitalicio"
-    private val prices = mapOf("clientes_ilimitados_mensal" to 600, LIFETIME to 6900)
+    internal val prices = mapOf("clientes_ilimitados_mensal" to 600, LIFETIME to 6900)
 
     private class Order(val id: String, val pix: Boolean, val uid: String, val email: String, val productId: String) {
         val amountCents = prices.getValue(productId)

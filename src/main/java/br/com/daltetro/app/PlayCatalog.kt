@@ -20,6 +20,7 @@ class PlayCatalog(
         )
         .enableAutoServiceReconnection()
         .build()
+    private var catalog = emptyMap<String, String>()
 
     fun connect() {
         client.startConnection(object : BillingClientStateListener {
@@ -34,12 +35,12 @@ class PlayCatalog(
                     .setProductId("clientes_ilimitados_vitalicio")
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build()
-                val query = QueryProductDetailsParams.newBuilder()
-                    .setProductList(listOf(subscription, lifetime))
-                    .build()
-                client.queryProductDetailsAsync(query) { queryResult, details ->
+                // Play refuses one query that mixes product types, so each product is asked on its own.
+                for (wanted in listOf(subscription, lifetime)) client.queryProductDetailsAsync(
+                    QueryProductDetailsParams.newBuilder().setProductList(listOf(wanted)).build()
+                ) { queryResult, details ->
                     if (queryResult.responseCode != BillingClient.BillingResponseCode.OK) return@queryProductDetailsAsync
-                    onCatalog(
+                    catalog += (
                         details.productDetailsList.associate { product ->
                             val price = if (product.productType == BillingClient.ProductType.SUBS) {
                                 product.subscriptionOfferDetails
@@ -54,6 +55,7 @@ class PlayCatalog(
                             product.productId to price
                         }
                     )
+                    onCatalog(catalog)
                 }
             }
         })

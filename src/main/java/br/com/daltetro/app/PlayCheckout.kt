@@ -89,16 +89,16 @@ class PlayCheckout(
             .setProductId("clientes_ilimitados_vitalicio")
             .setProductType(BillingClient.ProductType.INAPP)
             .build()
-        val params = QueryProductDetailsParams.newBuilder()
-            .setProductList(listOf(subscription, lifetime))
-            .build()
-        client.queryProductDetailsAsync(params) { result, query ->
+        // Play refuses one query that mixes product types, so each product is asked on its own.
+        for (wanted in listOf(subscription, lifetime)) client.queryProductDetailsAsync(
+            QueryProductDetailsParams.newBuilder().setProductList(listOf(wanted)).build()
+        ) { result, query ->
             if (result.responseCode != BillingClient.BillingResponseCode.OK) {
                 onStatus("A Play Store não conseguiu consultar os planos.")
                 return@queryProductDetailsAsync
             }
-            details = query.productDetailsList.associateBy { it.productId }
-            onOffers(query.productDetailsList.map { product ->
+            details = details + query.productDetailsList.associateBy { it.productId }
+            onOffers(details.values.map { product ->
                 val price = if (product.productType == BillingClient.ProductType.SUBS) {
                     product.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.lastOrNull()?.formattedPrice
                 } else {

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubs.BillingDesk
+import stubs.PlayBillingService
 
 /** The plans screen, opened from the notebook's plans button, against the unpaid billing stand-in. */
 @OptIn(ExperimentalTestApi::class)
@@ -50,18 +51,39 @@ class PlansTest {
     private fun openPlans() {
         compose.waitFor("Ver planos: R$ 6/mês ou R$ 69 vitalício")
         click("Ver planos: R$ 6/mês ou R$ 69 vitalício")
-        // Play connects after the plan lookup, so its status tells that the lookup is done.
-        compose.waitFor("Google Play indisponível neste aparelho. Instale o app pela Play Store para comprar.")
+        // Play connects after the plan lookup, so its offers tell that the lookup is done.
+        compose.waitFor("Comprar Mensal · R$ 6,00")
     }
 
     @Test
-    fun plansShowTheFreePlanAndPlayUnavailable() {
+    fun playOffersBuyPendingAndAPaidPurchaseIsClaimedAtTheServer() {
         openPlans()
         compose.onNodeWithText("Seu plano: Grátis — até 10 clientes").assertExists()
-        assertTrue(compose.onAllNodesWithText("Comprar", substring = true).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("Comprar Vitalício · R$ 69,00").assertExists()
         assertTrue(compose.onAllNodesWithText("Administração Pix", substring = true).fetchSemanticsNodes().isEmpty())
+        click("Comprar Mensal · R$ 6,00")
+        compose.waitFor("Pagamento pendente no Google Play; o plano só será liberado após confirmação.")
+        // Opened again, the plans screen restores the purchase that is still pending.
+        click("Voltar")
+        openPlans()
+        compose.waitFor("Pagamento pendente no Google Play; o plano só será liberado após confirmação.")
+        PlayBillingService.nextPurchasePaid = true
+        click("Comprar Vitalício · R$ 69,00")
+        // The server stand-in can't ask Google to verify the token, so it answers unconfirmed.
+        compose.waitFor("O Google Play ainda não confirmou este pagamento.")
+        compose.onNodeWithText("Seu plano: Grátis — até 10 clientes").assertExists()
         click("Voltar")
         compose.waitFor("Visão geral")
+    }
+
+    @Test
+    fun playCatalogGivesBothPlansWithTheirPrices() {
+        var catalog = emptyMap<String, String>()
+        val play = PlayCatalog(compose.activity) { catalog = it }
+        play.connect()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(mapOf("clientes_ilimitados_mensal" to "R$ 6,00", "clientes_ilimitados_vitalicio" to "R$ 69,00"), catalog)
+        play.close()
     }
 
     @Test
