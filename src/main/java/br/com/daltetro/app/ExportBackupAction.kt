@@ -3,6 +3,7 @@ package br.com.daltetro.app
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,6 +12,8 @@ private suspend fun exportBackupAction(context: Context, db: CreditDb, password:
         // File writing runs on the IO dispatcher; messages are shown back on the caller's context.
         withContext(Dispatchers.IO) { exportBackup(db, password, context, uri) }
         inform(context, "Backup criptografado exportado!")
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         inform(context, error.message ?: "Falha ao exportar backup.")
     } finally {

@@ -42,6 +42,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class FirebaseIdentity(private val activity: Activity) {
@@ -204,6 +205,8 @@ class FirebaseIdentity(private val activity: Activity) {
             } else {
                 callback(false, "Conta Google inválida.")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             callback(false, "Não foi possível concluir o login Google.")
         }
