@@ -13,7 +13,7 @@ object ComposableSingletonsFirebaseCadernetaEntry {
     /**
      * Conteúdo do TextButton de login por e-mail.
      */
-    internal val `lambda$1966690167`: @Composable RowScope.() -> Unit = {
+    internal val emailLoginButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Entrar com e-mail e senha"
         )

@@ -14,21 +14,21 @@ object ComposableSingletonsFirebaseIdentity {
     /**
      * Rótulo do campo de e-mail.
      */
-    internal val `lambda$-1885913845`: @Composable () -> Unit = {
+    internal val emailLabel: @Composable () -> Unit = {
         Text("E-mail")
     }
 
     /**
      * Rótulo do campo de senha.
      */
-    internal val `lambda$2125369524`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text("Senha")
     }
 
     /**
      * Conteúdo do OutlinedButton de login com Google.
      */
-    internal val `lambda$-1825430861`: @Composable RowScope.() -> Unit = {
+    internal val googleButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Continuar com Google"
         )
@@ -37,7 +37,7 @@ object ComposableSingletonsFirebaseIdentity {
     /**
      * Conteúdo do TextButton de recuperação de senha.
      */
-    internal val `lambda$-1463007183`: @Composable RowScope.() -> Unit = {
+    internal val forgotPasswordButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Esqueci minha senha"
         )
@@ -46,14 +46,14 @@ object ComposableSingletonsFirebaseIdentity {
     /**
      * Conteúdo do OutlinedButton de reenvio da verificação.
      */
-    internal val `lambda$-911083387`: @Composable RowScope.() -> Unit = {
+    internal val resendVerificationButtonContent: @Composable RowScope.() -> Unit = {
         Text("Reenviar verificação")
     }
 
     /**
      * Conteúdo do TextButton de saída.
      */
-    internal val `lambda$-1015301222`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Sair"
         )

@@ -14,7 +14,7 @@ object ComposableSingletonsInfinitePayScreen {
     /**
      * Conteúdo do Button do plano de 30 dias.
      */
-    internal val `lambda$-54574944`: @Composable RowScope.() -> Unit = {
+    internal val monthlyPlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Pagar R\$ 6,00 — 30 dias"
         )
@@ -23,7 +23,7 @@ object ComposableSingletonsInfinitePayScreen {
     /**
      * Conteúdo do Button do plano vitalício.
      */
-    internal val `lambda$-462150903`: @Composable RowScope.() -> Unit = {
+    internal val lifetimePlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Pagar R\$ 69,00 — vitalício"
         )
@@ -32,7 +32,7 @@ object ComposableSingletonsInfinitePayScreen {
     /**
      * Conteúdo do Button que abre o pagamento.
      */
-    internal val `lambda$-1350048213`: @Composable RowScope.() -> Unit = {
+    internal val openPaymentButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Abrir pagamento na InfinitePay"
         )
@@ -41,7 +41,7 @@ object ComposableSingletonsInfinitePayScreen {
     /**
      * Conteúdo do OutlinedButton de verificação da situação.
      */
-    internal val `lambda$1951653865`: @Composable RowScope.() -> Unit = {
+    internal val checkStatusButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Verificar situação"
         )
@@ -50,7 +50,7 @@ object ComposableSingletonsInfinitePayScreen {
     /**
      * Conteúdo do TextButton de troca de plano.
      */
-    internal val `lambda$1880865994`: @Composable RowScope.() -> Unit = {
+    internal val otherPlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Escolher outro plano"
         )

@@ -9,16 +9,16 @@ import androidx.compose.runtime.Composable
  * Most take a RowScope receiver so they fit row-scoped content slots.
  */
 internal object ComposableSingletonsNubankPixScreen {
-    val lambda1064751246: @Composable RowScope.() -> Unit = { Text("Gerar Pix de R$ 6,00 — 30 dias") }
-    val lambda1830112005: @Composable RowScope.() -> Unit = { Text("Gerar Pix de R$ 69,00 — vitalício") }
-    val lambda1631967114: @Composable RowScope.() -> Unit = { Text("Copiar código Pix") }
-    val lambda1294100698: @Composable RowScope.() -> Unit = { Text("Já paguei — solicitar conferência") }
-    val lambdaNeg1794422015: @Composable RowScope.() -> Unit = { Text("Atualizar situação") }
-    val lambda51451157: @Composable RowScope.() -> Unit = { Text("Voltar aos planos") }
-    val lambda1052569774: @Composable RowScope.() -> Unit = { Text("Consultar pagamentos pendentes") }
+    val monthlyPixButtonContent: @Composable RowScope.() -> Unit = { Text("Gerar Pix de R$ 6,00 — 30 dias") }
+    val lifetimePixButtonContent: @Composable RowScope.() -> Unit = { Text("Gerar Pix de R$ 69,00 — vitalício") }
+    val copyPixCodeButtonContent: @Composable RowScope.() -> Unit = { Text("Copiar código Pix") }
+    val claimPaymentButtonContent: @Composable RowScope.() -> Unit = { Text("Já paguei — solicitar conferência") }
+    val refreshStatusButtonContent: @Composable RowScope.() -> Unit = { Text("Atualizar situação") }
+    val backToPlansButtonContent: @Composable RowScope.() -> Unit = { Text("Voltar aos planos") }
+    val pendingPaymentsButtonContent: @Composable RowScope.() -> Unit = { Text("Consultar pagamentos pendentes") }
     /**
      * No RowScope receiver, unlike the rest, so this one fits a plain composable slot.
      */
-    val lambda1459870889: @Composable () -> Unit = { Text("ID real da transferência no Nubank") }
-    val lambda114857875: @Composable RowScope.() -> Unit = { Text("Confirmar recebimento e liberar plano") }
+    val transferIdLabel: @Composable () -> Unit = { Text("ID real da transferência no Nubank") }
+    val approvePaymentButtonContent: @Composable RowScope.() -> Unit = { Text("Confirmar recebimento e liberar plano") }
 }

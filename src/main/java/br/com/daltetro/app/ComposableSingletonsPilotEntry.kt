@@ -20,6 +20,6 @@ internal object ComposableSingletonsPilotEntry {
      * The icon has no content description because the text beside it names the action. The 8dp
      * spacer separates icon and text.
      */
-    val lambdaNeg1190131707: @Composable RowScope.() -> Unit = { Icon(Icons.Default.OpenInBrowser, contentDescription = null); Spacer(Modifier.width(8.dp)); Text("Entrar com minha conta original") }
-    val lambdaNeg2090850772: @Composable RowScope.() -> Unit = { Icon(Icons.Default.People, contentDescription = null); Spacer(Modifier.width(8.dp)); Text("Abrir modo de teste") }
+    val originalAccountButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.OpenInBrowser, contentDescription = null); Spacer(Modifier.width(8.dp)); Text("Entrar com minha conta original") }
+    val testModeButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.People, contentDescription = null); Spacer(Modifier.width(8.dp)); Text("Abrir modo de teste") }
 }

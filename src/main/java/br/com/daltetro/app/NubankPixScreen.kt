@@ -193,7 +193,7 @@ fun NubankPixSection(api: RemoteNotebookApi, onUpdated: () -> Unit) {
                         onClick = { scope.launch { nubankRefreshOrder(api, currentOrder, busyState, orderState, statusState, onUpdated) } },
                         enabled = !busy,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsNubankPixScreen.lambdaNeg1794422015,
+                        content = ComposableSingletonsNubankPixScreen.refreshStatusButtonContent,
                     )
                 }
                 OutlinedButton(onClick = {

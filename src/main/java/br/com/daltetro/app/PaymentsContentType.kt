@@ -1,6 +1,6 @@
 package br.com.daltetro.app
 
-class Group5ContentType<T>(
+class PaymentsContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

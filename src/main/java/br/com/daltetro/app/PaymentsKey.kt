@@ -1,6 +1,6 @@
 package br.com.daltetro.app
 
-class Group5Key<T>(
+class PaymentsKey<T>(
     private val key: (T) -> String,
     private val items: List<T>,
 ) : (Int) -> Any {
