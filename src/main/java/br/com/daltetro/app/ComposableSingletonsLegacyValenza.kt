@@ -10,11 +10,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsLegacyValenza {
 /**
- * Held as top-level values so each lambda is created once and the same instance is passed on every
- * recomposition. The RowScope receiver lets these fill a Button's content slot.
+ * Held as properties of this object so each lambda is created once and the same instance is
+ * passed on every recomposition. The RowScope receiver lets these fill a Button's content slot.
  */
+object ComposableSingletonsLegacyValenza {
 internal val refreshButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Default.Refresh, contentDescription = null)
   Text("Atualizar")

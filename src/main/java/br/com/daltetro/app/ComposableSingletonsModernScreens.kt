@@ -32,11 +32,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsModernScreens {
 /**
  * Mantém as lambdas Composable da tela como singletons, conforme o padrão usado pelo
  * compilador do Compose.
  */
+object ComposableSingletonsModernScreens {
 public val detailsButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
           // Button labels use 12.sp, smaller than the default text style, so the three action
           // buttons fit side by side in one row.

@@ -187,7 +187,7 @@ fun LegacyValenzaNativeScreen(onExit: () -> Unit) {
                     Spacer(Modifier.height(10.dp))
                     Text("Parcelas (somente leitura)", fontWeight = FontWeight.Bold)
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(installments.size, key = { installments[it].id }) { RealClientViewItems4(installments)(this, it) }
+                        items(installments.size, key = { installments[it].id }) { RealClientViewItemContent(installments)(this, it) }
                     }
                 }
             } else {

@@ -1,6 +1,5 @@
 package br.com.daltetro.app
 
-import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,7 +21,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -32,7 +30,6 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun PilotEntryScreen(onOpenDemo: () -> Unit, onOpenLegacy: () -> Unit) {
-    val context: Context = LocalContext.current
     // The scroll modifier comes before padding, so the 24dp padding sits inside the scrollable
     // content and scrolls with it rather than staying fixed at the edges.
     Column(

@@ -375,15 +375,15 @@ private fun readSelectedClient(s: MutableState<String?>) = s.value
 private fun setSelectedClient(s: MutableState<String?>, v: String?) { s.value = v }
 private fun readQuery(s: MutableState<String>) = s.value
 private fun setQuery(s: MutableState<String>, v: String) { s.value = v }
-private fun readText(s: MutableState<String>) = s.value
-private fun setText(s: MutableState<String>, v: String) { s.value = v }
+private fun readCollectionFilter(s: MutableState<String>) = s.value
+private fun setCollectionFilter(s: MutableState<String>, v: String) { s.value = v }
 private fun readShowLogout(s: MutableState<Boolean>) = s.value
 private fun setShowLogout(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 private fun readFlag(s: MutableState<Boolean>) = s.value
 private fun setFlag(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 
 private fun refresh(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     busy: MutableState<Boolean>,
     api: LegacyValenzaApi,
     signedIn: MutableState<LegacyDashboardData?>,
@@ -410,7 +410,7 @@ private fun refresh(
 }
 
 private fun logout(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     busy: MutableState<Boolean>,
     api: LegacyValenzaApi,
     signedIn: MutableState<LegacyDashboardData?>,
@@ -440,7 +440,7 @@ private fun logout(
 }
 
 private fun startLogin(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     busy: MutableState<Boolean>,
     error: MutableState<String>,
     api: LegacyValenzaApi,
@@ -623,8 +623,8 @@ private fun RealClients(data: LegacyDashboardData, query: String, onSearch: (Str
         // Shows the filtered count against the total, e.g. "3 de 10 cliente(s)" when the search
         // matches 3 of 10.
         item { Text("${clients.size} de ${data.clients.size} cliente(s)", color = Muted) }
-        // Bill ids used as keys must be unique, since LazyColumn rejects duplicate keys.
-        items(clients.size, key = { clients[it].id }) { RealClientsItems4(clients, onOpen, data)(this, it) }
+        // Client ids used as keys must be unique, since LazyColumn rejects duplicate keys.
+        items(clients.size, key = { clients[it].id }) { RealClientsItemContent(clients, onOpen, data)(this, it) }
     }
 }
 
@@ -657,7 +657,7 @@ private fun RealClientView(client: LegacyClient, data: LegacyDashboardData, bill
         // Shows a placeholder card instead of an empty section.
         if (activeBills.isEmpty()) { item { RealCard(modifier = Modifier.fillMaxWidth()) { Text("Nenhum fiado aberto.", color = Muted) } } }
         // Bill ids used as keys must be unique, since LazyColumn rejects duplicate keys.
-        items(activeBills.size, key = { activeBills[it].id }) { RealClientViewItems4(activeBills)(this, it) }
+        items(activeBills.size, key = { activeBills[it].id }) { RealClientViewItemContent(activeBills)(this, it) }
     }
 }
 
@@ -908,7 +908,7 @@ private fun RealAccountContent(
     clientFilterState: MutableState<String>,
     selectedClientState: MutableState<String?>,
     collectionFilterState: MutableState<String>,
-    cashState: MutableState<Boolean>,
+    logoutDialogState: MutableState<Boolean>,
     pad: PaddingValues
 ) {
     Column(Modifier.padding(pad).fillMaxSize()) {
@@ -926,9 +926,9 @@ private fun RealAccountContent(
             // changes the view only through the client argument.
             readTab(screenState) == "Clientes" -> RealClients(data, readQuery(clientFilterState), { setQuery(clientFilterState, it) }, { setSelectedClient(selectedClientState, it) })
             readTab(screenState) == "Vendas" -> RealSales(data)
-            readTab(screenState) == "Cobrar" -> RealCollections(bills, data, readText(collectionFilterState)) { setText(collectionFilterState, it) }
+            readTab(screenState) == "Cobrar" -> RealCollections(bills, data, readCollectionFilter(collectionFilterState)) { setCollectionFilter(collectionFilterState, it) }
             readTab(screenState) == "Custos" -> RealCosts(data)
-            else -> RealCash(data, metrics) { setShowLogout(cashState, true) }
+            else -> RealCash(data, metrics) { setShowLogout(logoutDialogState, true) }
         }
     }
 }

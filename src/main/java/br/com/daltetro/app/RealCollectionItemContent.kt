@@ -7,15 +7,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 internal class RealCollectionItemContent(
-    private val items: List<Any>,
+    private val items: List<LegacyBill>,
     private val data: LegacyDashboardData,
     private val context: Context
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every item must be a LegacyBill, or the cast throws.
-        val bill = items[index] as LegacyBill
+        val bill = items[index]
         // Takes the first client with a matching id; null when none matches.
         val client = data.clients.firstOrNull { it.id == bill.clientId }
         RealCard(Modifier.fillMaxWidth()) {

@@ -6,14 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 internal class RealCostItemContent(
-    private val items: List<Any>,
+    private val items: List<LegacySaleCost>,
     private val data: LegacyDashboardData
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every item must be a LegacySaleCost, or the cast throws.
-        val cost = items[index] as LegacySaleCost
+        val cost = items[index]
         // Searches only active sales; otherwise the card shows "Venda".
         val sale = data.activeSales.firstOrNull { it.id == cost.saleId }
         RealCard(Modifier.fillMaxWidth()) {

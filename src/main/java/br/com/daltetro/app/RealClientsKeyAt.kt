@@ -1,6 +1,6 @@
 package br.com.daltetro.app
 
-private class RealClientViewItems2(private val key: (LegacyBill) -> Any, private val items: List<LegacyBill>) : (Int) -> Any {
+private class RealClientsKeyAt(private val key: (LegacyClient) -> Any, private val items: List<LegacyClient>) : (Int) -> Any {
     /**
      * The index must lie within items, otherwise the list lookup throws.
      */

@@ -8,17 +8,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-internal class RealClientsItems4(private val items: List<LegacyClient>, private val onOpen: (String) -> Unit, private val data: LegacyDashboardData) : @Composable (LazyItemScope, Int) -> Unit {
+internal class RealClientsItemContent(private val items: List<LegacyClient>, private val onOpen: (String) -> Unit, private val data: LegacyDashboardData) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val it = items[index]
+        val client = items[index]
         // A tap passes the client's id to onOpen, not the row index.
-        RealCard(Modifier.fillMaxWidth().clickable{onOpen(it.id)}) {
-                    Text(it.name, color=Dark, fontWeight=FontWeight.Bold)
+        RealCard(Modifier.fillMaxWidth().clickable{onOpen(client.id)}) {
+                    Text(client.name, color=Dark, fontWeight=FontWeight.Bold)
                     // A blank phone is skipped rather than drawn as an empty line.
-                    if (it.phone.isNotBlank()) Text(it.phone, color=Muted)
+                    if (client.phone.isNotBlank()) Text(client.phone, color=Muted)
                     // Sum of what this client still owes across open bills
-                    Text("Em aberto: ${Money.format(RealLedger.openBills(data).filter{b->b.clientId==it.id}.sumOf{b->b.remaining})}", color=Primary, fontWeight=FontWeight.Medium)
+                    Text("Em aberto: ${Money.format(RealLedger.openBills(data).filter{b->b.clientId==client.id}.sumOf{b->b.remaining})}", color=Primary, fontWeight=FontWeight.Medium)
                 }
     }
 }

@@ -1,6 +1,6 @@
 package br.com.daltetro.app
 
-private class RealClientsItems3(private val contentType: (LegacyClient) -> Any?, private val items: List<LegacyClient>) : (Int) -> Any? {
+private class RealClientViewTypeAt(private val contentType: (LegacyBill) -> Any?, private val items: List<LegacyBill>) : (Int) -> Any? {
     /**
      * The index must lie within items, otherwise the list lookup throws.
      */

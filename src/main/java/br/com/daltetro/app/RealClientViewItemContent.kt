@@ -7,18 +7,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-internal class RealClientViewItems4(private val items: List<LegacyBill>) : @Composable (LazyItemScope, Int) -> Unit {
+internal class RealClientViewItemContent(private val items: List<LegacyBill>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies the index, which must be a valid position in items.
-        val it = items[index]
+        val bill = items[index]
         RealCard(Modifier.fillMaxWidth()) {
-                        Text(it.description, color=Dark, fontWeight=FontWeight.Bold)
-                        Text("Parcela ${it.number} • Vencimento ${formatDate(it.due)}", color=Muted)
-                        Text("Valor ${Money.format(it.total)} • Recebido ${Money.format(it.paid)}")
+                        Text(bill.description, color=Dark, fontWeight=FontWeight.Bold)
+                        Text("Parcela ${bill.number} • Vencimento ${formatDate(bill.due)}", color=Muted)
+                        Text("Valor ${Money.format(bill.total)} • Recebido ${Money.format(bill.paid)}")
                         // A positive balance is highlighted in Primary, while a zero or negative
                         // balance is shown Muted.
-                        Text("Saldo ${Money.format(it.remaining)}", color=if(it.remaining>0) Primary else Muted, fontWeight=FontWeight.Bold)
+                        Text("Saldo ${Money.format(bill.remaining)}", color=if(bill.remaining>0) Primary else Muted, fontWeight=FontWeight.Bold)
                     }
     }
 }

@@ -3,6 +3,6 @@ package br.com.daltetro.app
 /**
  * Ignores the item and always yields null, so every item maps to the same value.
  */
-private object ClientsItemNullKey : (Any?) -> Any? {
+private object ClientsItemNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

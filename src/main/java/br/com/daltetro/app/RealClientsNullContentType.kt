@@ -1,7 +1,7 @@
 package br.com.daltetro.app
 
 // Default content type: every client shares the same (null) type.
-private object RealClientsItems1 : (LegacyClient) -> Any? {
+private object RealClientsNullContentType : (LegacyClient) -> Any? {
     /**
      * Returning null for every client lets the lazy list reuse any row for any client.
      */

@@ -1,7 +1,7 @@
 package br.com.daltetro.app
 
 // Default content type for dashboard items: none.
-private object DashboardItemNoKey : (Client) -> Any? {
+private object DashboardItemNullContentType : (Client) -> Any? {
     /**
      * Null for every client, so all rows count as one content type.
      */

@@ -1,0 +1,12 @@
+package br.com.daltetro.app
+
+/**
+ * Content-type function that gives every item the same null content type.
+ */
+private object RealCollectionsNullContentType : Function1<Any?, Void?> {
+
+    /**
+     * Ignores the item, so every item gets the same null content type.
+     */
+    override fun invoke(item: Any?): Void? = null
+}
