@@ -10,10 +10,9 @@ internal suspend fun addSaleRequest(
     cents: Long,
     entryCents: Long,
     count: Int,
-    due: LocalDate?,
+    due: LocalDate,
     clientIdState: MutableState<String>,
     descriptionState: MutableState<String>,
 ) {
-    // due must be non-null here, or this throws NullPointerException before the sale is sent.
-    api.addSale(notebook, clientIdState.value, descriptionState.value, cents, entryCents, count, due!!)
+    api.addSale(notebook, clientIdState.value, descriptionState.value, cents, entryCents, count, due)
 }

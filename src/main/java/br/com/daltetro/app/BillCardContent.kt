@@ -13,7 +13,7 @@ internal class BillCardContent(
      * via Money.format.
      */
     val content: @Composable ColumnScope.() -> Unit = {
-        Text(bill.name, fontWeight = FontWeight.Bold, color = Deep)
+        Text(bill.clientName, fontWeight = FontWeight.Bold, color = Deep)
         Text(bill.description + " • " + bill.due, color = MutedText)
         Text(Money.format(bill.remaining), color = Teal, fontWeight = FontWeight.Bold)
     }

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 @Composable
 internal fun ColumnScope.BillDetailsContent(bill: RemoteBill, ctx: Context, selectedBill: MutableState<RemoteBill?>, form: MutableState<String?>) {
-    Text(bill.name, color = Deep, fontWeight = FontWeight.Bold)
+    Text(bill.clientName, color = Deep, fontWeight = FontWeight.Bold)
     Text(bill.description + " • Parcela " + bill.number, color = MutedText)
     Text("Vence: " + bill.due, color = MutedText)
     Text("Saldo: " + Money.format(bill.remaining), color = Teal, fontWeight = FontWeight.Bold)

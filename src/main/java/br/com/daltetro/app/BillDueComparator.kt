@@ -1,12 +1,8 @@
 package br.com.daltetro.app
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 class BillDueComparator : Comparator<LegacyBill> {
     /**
-     * Orders by due ascending; a null due sorts first.
+     * Orders by due ascending (ISO yyyy-MM-dd strings).
      */
     override fun compare(first: LegacyBill, second: LegacyBill) = compareValues(first.due, second.due)
 }

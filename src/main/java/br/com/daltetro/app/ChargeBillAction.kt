@@ -7,6 +7,6 @@ import android.content.Context
  */
 internal class ChargeBillAction(private val ctx: Context, private val bill: RemoteBill) : () -> Unit {
     override fun invoke() {
-        openCharge(ctx, bill.name, bill.phone, listOf(bill))
+        openCharge(ctx, bill.clientName, bill.phone, listOf(bill))
     }
 }

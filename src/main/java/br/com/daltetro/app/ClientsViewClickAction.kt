@@ -14,8 +14,6 @@ internal class ClientsViewClickAction(
      * of opening it.
      */
     override operator fun invoke() {
-        if (archived.value) onRestore.invoke(client.id) else onClient.invoke(
-            client.id
-        )
+        if (archived.value) onRestore(client.id) else onClient(client.id)
     }
 }

@@ -9,6 +9,6 @@ internal class ClientsViewRestoreAction(
      * Always restores by client id, whatever the archived state.
      */
     override operator fun invoke() {
-        onRestore.invoke(client.id)
+        onRestore(client.id)
     }
 }

@@ -6,8 +6,7 @@ import androidx.compose.runtime.Composable
 
 /**
  * Button contents for the payment screen. Prices are fixed in the text, so a price change means
- * editing these strings. The dollar sign is escaped so Kotlin does not read it as a string
- * template.
+ * editing these strings.
  */
 object ComposableSingletonsInfinitePayScreen {
 
@@ -16,7 +15,7 @@ object ComposableSingletonsInfinitePayScreen {
      */
     internal val monthlyPlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
-            text = "Pagar R\$ 6,00 — 30 dias"
+            text = "Pagar R$ 6,00 — 30 dias"
         )
     }
 
@@ -25,7 +24,7 @@ object ComposableSingletonsInfinitePayScreen {
      */
     internal val lifetimePlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
-            text = "Pagar R\$ 69,00 — vitalício"
+            text = "Pagar R$ 69,00 — vitalício"
         )
     }
 

@@ -53,8 +53,7 @@ fun FirebaseCadernetaEntry(activity: Activity) {
     // allows restoring that uid; otherwise the user is signed out and the flow starts at login.
     // migrateExistingSession runs first, even when uid is null.
     val initialUid = remember(identity) {
-        val firebaseUser = identity.currentUser
-        val uid = firebaseUser?.uid
+        val uid = identity.currentUser?.uid
         SessionProtection.migrateExistingSession(activity, uid)
         if (uid != null && !SessionProtection.shouldRestore(activity, uid)) {
             identity.auth.signOut()

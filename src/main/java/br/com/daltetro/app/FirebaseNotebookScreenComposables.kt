@@ -66,17 +66,17 @@ internal val noOpenInstallmentsText: @Composable ColumnScope.() -> Unit = { Text
 internal val noOpenInstallmentsItem: @Composable LazyItemScope.() -> Unit = { NotebookCard(noOpenInstallmentsText) }
 internal val myClientsHeader: @Composable LazyItemScope.() -> Unit = { Text("Meus clientes", color = Deep, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall) }
 internal val searchByNamePlaceholder: @Composable () -> Unit = { Text("Buscar por nome ou telefone") }
-internal val newButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Add, null); Text("Novo") }
+internal val newClientButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Add, null); Text("Novo") }
 internal val noClientsFoundText: @Composable ColumnScope.() -> Unit = { Text("Nenhum cliente encontrado.", color = MutedText) }
 internal val noClientsFoundItem: @Composable LazyItemScope.() -> Unit = { NotebookCard(noClientsFoundText) }
 internal val editLabel: @Composable RowScope.() -> Unit = { Text("Editar") }
 internal val chargeWhatsAppLabel: @Composable RowScope.() -> Unit = { Text("Cobrar WhatsApp") }
 internal val archiveLabel: @Composable RowScope.() -> Unit = { Text("Arquivar") }
 /**
- * "Nova" here and "Novo" in newButtonContent differ only by grammatical gender. Reusing one for
- * the other changes the wording on screen.
+ * "Nova" here and "Novo" in newClientButtonContent differ only by grammatical gender. Reusing
+ * one for the other changes the wording on screen.
  */
-internal val newIconButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Add, null); Text("Nova") }
+internal val newSaleButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Add, null); Text("Nova") }
 internal val firstSaleHintText: @Composable ColumnScope.() -> Unit = { Text("Registre sua primeira venda.", color = MutedText) }
 internal val firstSaleHintItem: @Composable LazyItemScope.() -> Unit = { NotebookCard(firstSaleHintText) }
 internal val cancelSaleLabel: @Composable RowScope.() -> Unit = { Text("Cancelar venda") }

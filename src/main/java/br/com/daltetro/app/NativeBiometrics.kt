@@ -13,10 +13,10 @@ object NativeBiometrics {
      */
     fun unavailableReason(activity: Activity): String? {
         // BiometricPrompt needs API 28.
-        if (Build.VERSION.SDK_INT < 28) return "Biometria no aplicativo exige Android 9 ou mais recente."
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return "Biometria no aplicativo exige Android 9 ou mais recente."
         // BiometricManager exists only from API 29. The no-argument canAuthenticate() is used
         // there.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val manager = activity.getSystemService(BiometricManager::class.java) ?: return "Leitor biometrico nao disponivel neste aparelho."
             return when (manager.canAuthenticate()) {
                 BiometricManager.BIOMETRIC_SUCCESS -> null
@@ -38,7 +38,7 @@ object NativeBiometrics {
         val reason = unavailableReason(activity)
         if (reason != null) { onResult(false, reason); return }
         // Repeats the version check inside this method so the API 28 calls below stay guarded.
-        if (Build.VERSION.SDK_INT < 28) { onResult(false, "Biometria indisponivel."); return }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) { onResult(false, "Biometria indisponivel."); return }
         try {
             val prompt = BiometricPrompt.Builder(activity)
                 .setTitle("Desbloquear Caderneta Facil")

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -53,7 +54,7 @@ private fun pixQrBitmap(code: String): Bitmap {
         for (x in 0 until matrix.width) {
             // Row-major fill, so index = y * width + x. Set modules become opaque black and all
             // others opaque white, and a 470×470 matrix gives 220,900 pixels.
-            pixels[offset + x] = if (matrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+            pixels[offset + x] = if (matrix[x, y]) Color.BLACK else Color.WHITE
         }
     }
     return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)

@@ -7,7 +7,7 @@ data class RemoteBill(
     val id: String,
     val saleId: String,
     val clientId: String,
-    val name: String,
+    val clientName: String,
     val phone: String,
     val description: String,
     val number: Int,

@@ -241,19 +241,19 @@ class RemoteNotebookApi(private val auth: FirebaseAuth) {
         request("POST", "/v1/clients/archive?notebook=${Uri.encode(book)}", JSONObject().put("clientId", clientId))
     }
 
-    suspend fun addSale(book: String, client: String, description: String, total: Long, entry: Long, installments: Int, firstDue: LocalDate) {
+    suspend fun addSale(book: String, clientId: String, description: String, total: Long, entry: Long, installments: Int, firstDue: LocalDate) {
         // The total and entry are in cents. The first due date is sent as ISO yyyy-MM-dd.
-        request("POST", "/v1/sales?notebook=${Uri.encode(book)}", JSONObject().put("id", UUID.randomUUID().toString()).put("clientId", client).put("description", description.trim()).put("totalCents", total).put("entryCents", entry).put("installmentCount", installments).put("firstDue", firstDue.toString()))
+        request("POST", "/v1/sales?notebook=${Uri.encode(book)}", JSONObject().put("id", UUID.randomUUID().toString()).put("clientId", clientId).put("description", description.trim()).put("totalCents", total).put("entryCents", entry).put("installmentCount", installments).put("firstDue", firstDue.toString()))
     }
 
     suspend fun cancelSale(book: String, sale: RemoteSale) {
         request("POST", "/v1/sales/cancel?notebook=${Uri.encode(book)}", JSONObject().put("saleId", sale.id).put("revision", sale.revision))
     }
 
-    suspend fun receive(book: String, bill: String, amount: Long, method: String) {
+    suspend fun receive(book: String, installmentId: String, amount: Long, method: String) {
         // Every call generates a fresh id and requestId, so each call is a new payment request to
         // the server.
-        request("POST", "/v1/payments?notebook=${Uri.encode(book)}", JSONObject().put("id", UUID.randomUUID().toString()).put("installmentId", bill).put("amountCents", amount).put("method", method).put("requestId", UUID.randomUUID().toString()))
+        request("POST", "/v1/payments?notebook=${Uri.encode(book)}", JSONObject().put("id", UUID.randomUUID().toString()).put("installmentId", installmentId).put("amountCents", amount).put("method", method).put("requestId", UUID.randomUUID().toString()))
     }
 
     suspend fun reversePayment(book: String, payment: RemotePayment, reason: String) {
